@@ -1,0 +1,30 @@
+package net.obrilin.inspect.Presenters.Interfaces;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+public interface IInspectionPresenter {
+    /**
+     * Fills the label, table and save-option spinner from the template; savedInstanceState may be
+     * null on first creation.
+     */
+    void loadTemplateData(TextView inspectionLabel, TableLayout table, Spinner spinnerSaveOptions, Bundle savedInstanceState);
+    /**
+     * Sets up the event service before the lifecycle callbacks forward to the presenter.
+     */
+    void setEventService();
+    void onClick(View v);
+    void onResume();
+    void onPause();
+    void onStart();
+    void onStop();
+    void onDestroy();
+    /**
+     * Attaches the photo at path to the item at pos; fromCamera tells a camera capture from a
+     * gallery pick.
+     */
+    void savePhoto(String path, int pos, boolean fromCamera);
+}

@@ -1,0 +1,18 @@
+package net.obrilin.inspect.Presenters.Interfaces;
+
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import net.obrilin.inspect.Presenters.Implementations.MapInspectionsPresenterImpl;
+
+/**
+ * Contract for showing the inspections of one item on a map.
+ */
+public interface IMapInspectionsPresenter {
+
+    /**
+     * Result type is nested in the implementation class, so this interface depends on that class;
+     * the flag also adds tracking traps to the list.
+     */
+    MapInspectionsPresenterImpl.InspectionsResult loadInspections(long id, MapboxMap map, boolean addTrackingTrapsToList);
+    void showInspection(long inspectionId);
+}

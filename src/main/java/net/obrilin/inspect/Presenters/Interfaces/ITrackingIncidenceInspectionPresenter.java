@@ -1,0 +1,26 @@
+package net.obrilin.inspect.Presenters.Interfaces;
+
+import android.view.MenuItem;
+import android.widget.Spinner;
+
+/**
+ * Contract for the tracking incidence inspection screen.
+ */
+public interface ITrackingIncidenceInspectionPresenter {
+    void setEventService();
+    void getInspection(long id);
+    /**
+     * Fills the spinner with parcels and selects selectedParcelID.
+     */
+    void populateParcels(Spinner parcelsSpinner, long selectedParcelID);
+    /**
+     * Fills the category spinner for the given parcel.
+     */
+    void populateCategories(Spinner categorySpinner, long selectedParcelID);
+    void onResume();
+    void onPause();
+    void onStart();
+    void onStop();
+    void onDestroy();
+    boolean onOptionsItemSelected(MenuItem item);
+}

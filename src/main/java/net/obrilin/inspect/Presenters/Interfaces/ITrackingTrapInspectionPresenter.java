@@ -1,0 +1,29 @@
+package net.obrilin.inspect.Presenters.Interfaces;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+/**
+ * Contract for the presenter behind a tracking trap inspection.
+ */
+public interface ITrackingTrapInspectionPresenter {
+    /**
+     * Fills the name, id and category labels and the field table; savedInstanceState may be null
+     * on first creation.
+     */
+    void loadTemplateData(TextView nameText, TableLayout table, TextView idText, TextView categoryText, Bundle savedInstanceState);
+    void setEventService();
+    void onClick(View v);
+    void onResume();
+    void onPause();
+    void onStart();
+    void onStop();
+    void onDestroy();
+    /**
+     * Attaches the photo at path to item pos; fromCamera marks a camera capture.
+     */
+    void savePhoto(String path, int pos, boolean fromCamera);
+
+}

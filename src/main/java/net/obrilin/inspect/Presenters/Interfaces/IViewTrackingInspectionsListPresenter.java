@@ -1,0 +1,13 @@
+package net.obrilin.inspect.Presenters.Interfaces;
+
+import android.view.MenuItem;
+
+/**
+ * Contract for the list of tracking inspections made from one template.
+ */
+public interface IViewTrackingInspectionsListPresenter {
+
+    void loadInspectionsFromTemplate(long id);
+    void onResume();
+    boolean onOptionsItemSelected(MenuItem item);
+}

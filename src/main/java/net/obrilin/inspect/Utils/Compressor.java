@@ -1,0 +1,79 @@
+package net.obrilin.inspect.Utils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+/**
+ * Converts between raw or UTF-8 text data and zlib streams, using default Deflater settings.
+ */
+public class Compressor {
+
+    public static byte[] compress(byte[] sourceTxt){
+        Deflater deflater = new Deflater();
+        deflater.setInput(sourceTxt);
+        deflater.finish();
+        // Output is capped at 32767 bytes in one deflate call; anything past that is silently
+        // truncated.
+        byte[] buf = new byte[32767];
+        int i = deflater.deflate(buf);
+        byte[] result = new byte[i];
+        System.arraycopy(buf, 0, result, 0, i);
+        return result;
+    }
+
+    public static byte[] compress(String textToCompress){
+        byte[] result = null;
+        try {
+            // Returns null only if UTF-8 were unsupported, which the JVM guarantees it is not.
+            result = compress(textToCompress.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static byte[] decompress(byte[] result){
+        Inflater inflater = new Inflater();
+        inflater.setInput(result, 0, result.length);
+        List<Byte> outputBytes = new ArrayList<>();
+        byte[] resultFinal = null;
+
+        try {
+            // Loops while the inflater still has input to process. Each chunk is as large as the
+            // compressed input, so the output is gathered across several passes.
+            while (!inflater.needsInput()) {
+                byte[] tmp = new byte[result.length];
+                int decompressed = inflater.inflate(tmp);
+                for (int i = 0; i < decompressed; i++) {
+                    outputBytes.add(tmp[i]);
+                }
+            }
+            resultFinal = new byte[outputBytes.size()];
+            for (int i = 0; i < resultFinal.length; i++) {
+                resultFinal[i] = outputBytes.get(i);
+            }
+        } catch (DataFormatException e) {
+            e.printStackTrace();
+        }
+
+        inflater.end();
+        return resultFinal;
+    }
+
+    public static String decompressToString(byte[] result){
+        String returnString = null;
+        byte[] decompressed = decompress(result);
+
+        try {
+            returnString = new String(decompressed, 0, decompressed.length, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return returnString;
+    }
+
+}

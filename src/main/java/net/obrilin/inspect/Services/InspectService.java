@@ -3,12 +3,15 @@ package net.obrilin.inspect.Services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
 import net.obrilin.inspect.Others.NetworkChangeEvent;
+import net.obrilin.inspect.Others.NetworkChangeReceiver;
 import net.obrilin.inspect.Presenters.Implementations.Async.UploadUnsentContent;
 import net.obrilin.inspect.Utils.Constants;
 
@@ -39,6 +42,7 @@ public class InspectService extends Service {
             if (!EventBus.getDefault().isRegistered(this)){
                 EventBus.getDefault().register(this);
             }
+            registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception e){
             Log.e(Constants.LOG_TAG,"Error onCreate: "+e.getMessage());
             e.printStackTrace();

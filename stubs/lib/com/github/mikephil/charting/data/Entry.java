@@ -1,0 +1,24 @@
+/*
+ * A stand-in for the chart library's Entry, because the chart library
+ * (com.github.mikephil.charting) is not served by the package registry. One point of a line.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

@@ -257,6 +257,10 @@ public class LineChart extends View {
             xMin -= 0.5f;
             xMax += 0.5f;
         }
+        // A little room left and right, so the end points and their values show whole
+        float xSpan = xMax - xMin;
+        xMin -= xSpan * 0.05f;
+        xMax += xSpan * 0.05f;
         float ySpan = yMax - yMin;
         if (ySpan == 0f) {
             ySpan = yMax == 0f ? 1f : Math.abs(yMax);

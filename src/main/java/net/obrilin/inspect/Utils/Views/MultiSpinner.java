@@ -24,13 +24,15 @@ public class MultiSpinner extends Spinner {
     private CharSequence[] entries = new CharSequence[0];
     private boolean[] selected = new boolean[0];
     private List<Long> keys = new ArrayList<>();
+    // The one item the spinner shows: the picked labels
+    private final List<String> shown = new ArrayList<>();
     private final ArrayAdapter<String> adapter;
 
     public MultiSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
+        shown.add("");
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, shown);
         setAdapter(adapter);
-        showSelection();
     }
 
     /**
@@ -116,7 +118,7 @@ public class MultiSpinner extends Spinner {
                 labels.add(entries[i]);
             }
         }
-        adapter.clear();
-        adapter.add(TextUtils.join(", ", labels));
+        shown.set(0, TextUtils.join(", ", labels));
+        adapter.notifyDataSetChanged();
     }
 }

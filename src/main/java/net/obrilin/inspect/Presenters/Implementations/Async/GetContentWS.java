@@ -191,11 +191,9 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
                     } while (cursorInspectionsTemplates.moveToNext());
                     cursorInspectionsTemplates.close();
                 }
-                // The fab permission check runs only after a first full load and not on an update.
-                // It depends on the user roles that getUserRoles stored.
-                if (!update) {
-                    presenter.checkFabPermissions();
-                }
+                // The fab permission check runs after every load. It depends on the user roles
+                // that getUserRoles stored.
+                presenter.checkFabPermissions();
                 Toast.makeText(context, R.string.data_updated_success, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, R.string.error_download_parcels, Toast.LENGTH_SHORT).show();

@@ -67,9 +67,9 @@ public class MapInspection extends AppCompatActivity
                     } else {
                         if (presenter.getInspection() != null) {
                             Inspections inspection = presenter.getInspection();
-                            // The x text is used as latitude and y as longitude. Text that is not
+                            // The y text is used as latitude and x as longitude. Text that is not
                             // a number makes parseDouble throw.
-                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(inspection.x), Double.parseDouble(inspection.y))));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(inspection.y), Double.parseDouble(inspection.x))));
                         }
                     }
                 }

@@ -16,7 +16,6 @@ import com.mapbox.services.android.telemetry.location.LocationEngineListener;
 public final class LocationLayerPlugin {
 
     private final MapView mapView;
-    private final MapboxMap mapboxMap;
     private final LocationEngine locationEngine;
     private int mode;
     private boolean stopped;
@@ -38,7 +37,6 @@ public final class LocationLayerPlugin {
 
     public LocationLayerPlugin(MapView mapView, MapboxMap mapboxMap, LocationEngine locationEngine) {
         this.mapView = mapView;
-        this.mapboxMap = mapboxMap;
         this.locationEngine = locationEngine;
     }
 

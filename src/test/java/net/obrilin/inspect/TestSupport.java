@@ -1,0 +1,164 @@
+package net.obrilin.inspect;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonObject;
+
+import net.obrilin.inspect.Utils.Constants;
+import net.obrilin.inspect.Utils.DatabaseSingleton;
+import net.obrilin.inspect.stubserver.Server;
+import net.obrilin.inspect.stubserver.Store;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test harness: the stand-in backend (stubs/server), the preferences a login leaves, the
+ * main looper and the app's AsyncTasks, and InspectService bound as Android would bind it.
+ */
+public final class TestSupport {
+
+    private static final long TIMEOUT_MS = 30000;
+    private static final AtomicInteger running = new AtomicInteger();
+    // AsyncTasks run one at a time, as AsyncTask.execute() runs them, on a thread of their own.
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "test-asynctask");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+    private static final Executor tasks = new Executor() {
+        @Override
+        public void execute(final Runnable task) {
+            running.incrementAndGet();
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        running.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
+    private static Service boundService;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Call first in every test's @Before, before any app class runs: starts the stand-in server
+     * (one per JVM, on one port: Constants reads inspect.baseUrl once per Robolectric sandbox),
+     * points the app at it, reloads its seed, counts the app's AsyncTasks (for idle()) and drops
+     * the data sources DatabaseSingleton kept from an earlier test's database.
+     */
+    public static Store setUp() {
+        System.setProperty("inspect.baseUrl", Server.start());
+        Server.reset();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        try {
+            for (Field field : DatabaseSingleton.class.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()))
+                    field.set(null, null);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        Constants.uploadingInspections = false;
+        return Server.store();
+    }
+
+    /** The stand-in server's data, for assertions. */
+    public static Store server() {
+        return Server.store();
+    }
+
+    /**
+     * Puts into the default SharedPreferences what a login of this seed user leaves (LoginWS) plus
+     * the worker id that the content download stores (GetContentWS).
+     */
+    public static void login(String username) {
+        JsonObject user = Server.store().user(username);
+        JsonObject role = user.getAsJsonObject("role");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sp_webapi_token", Store.text(user, "api_token"))
+                .putString("sp_client_code", Store.text(user, "client_code"))
+                .putLong("sp_technician_id", Store.number(user, "id"))
+                .putString("sp_technician_name", Store.text(user, "name"))
+                .putString("sp_technician_first_surname", Store.text(user, "first_surname"))
+                .putString("sp_technician_email", Store.text(user, "email"))
+                .putLong("sp_role_id", Store.number(role, "id"))
+                .putString("sp_role_name", Store.text(role, "name"))
+                .putString("sp_role_code", Store.text(role, "code"))
+                .putLong("sp_worker_id", Store.number(user, "worker_id"))
+                .commit();
+    }
+
+    /**
+     * Runs the main looper until no AsyncTask is running and nothing is left to run (results
+     * posted by a finished task included); fails after 30 s.
+     */
+    public static void idle() {
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("still waiting after " + TIMEOUT_MS + " ms (" + running.get() + " AsyncTasks running)");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Creates the app's service (e.g. InspectService) and hands its onBind binder to every
+     * bindService for it, which Robolectric otherwise leaves unanswered. The service bound by an
+     * earlier test leaves the EventBus.
+     */
+    public static <T extends Service> T bindService(Class<T> serviceClass) {
+        if (boundService != null && EventBus.getDefault().isRegistered(boundService))
+            EventBus.getDefault().unregister(boundService);
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.setupService(serviceClass);
+        boundService = service;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+                service.onBind(new Intent(app, serviceClass)));
+        return service;
+    }
+}

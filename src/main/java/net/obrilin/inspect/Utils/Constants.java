@@ -3,13 +3,14 @@ package net.obrilin.inspect.Utils;
 public class Constants {
     /**
      * All web service URLs below are built from this base, so changing it moves every endpoint.
+     * It is the system property inspect.baseUrl when set (e.g. a test server), else the given URL.
      */
-    public static final String baseUrl = "https://www.fieldapp-api.example/api/";
+    public static final String baseUrl = System.getProperty("inspect.baseUrl", "https://www.fieldapp-api.example/api/");
     /**
      * Uses plain http, unlike the API base.
      */
     public static final String inspectUrl = "http://www.fieldapp-web.example";
-    public static final String inspectDomain = "www.fieldapp-api.example";
+    public static final String inspectDomain = java.net.URI.create(baseUrl).getHost();
 
     //WS
     public static final String loginUrl = baseUrl+"auth/login";

@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import net.obrilin.inspect.Presenters.Implementations.LoginPresenterImpl;
 import net.obrilin.inspect.Presenters.Interfaces.ILoginPresenter;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.Functions;
 
 /**
@@ -112,7 +113,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 presenter.loginUser(etClientCode.getText().toString(), etUsername.getText().toString(), etPassword.getText().toString());
                 break;
             case R.id.tvLink:
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.fieldsurvey.example"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.inspectUrl));
                 startActivity(browserIntent);
                 break;
         }

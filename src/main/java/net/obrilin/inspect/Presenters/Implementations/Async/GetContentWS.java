@@ -109,7 +109,7 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
                 .writeTimeout(45, TimeUnit.MINUTES)
                 .build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Constants.baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gsonObject))
                 .build();

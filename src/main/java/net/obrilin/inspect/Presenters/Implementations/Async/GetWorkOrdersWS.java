@@ -21,6 +21,7 @@ import net.obrilin.inspect.Model.DTO.Response.WorkOrdersListDTO;
 import net.obrilin.inspect.Presenters.Interfaces.Base.ISetWorkOrdersPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -64,7 +65,7 @@ public class GetWorkOrdersWS extends AsyncTask<Void, Void, Boolean> {
                 .readTimeout(45L, TimeUnit.MINUTES)
                 .writeTimeout(45L,TimeUnit.MINUTES).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.service-host.example/api/").client(builder)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.baseUrl).client(builder)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         restClient = retrofit.create(RestClient.class);

@@ -22,6 +22,7 @@ import net.obrilin.inspect.Model.DTO.Response.WorkerListDTO;
 import net.obrilin.inspect.Presenters.Interfaces.INewWorkReportBlankPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -67,7 +68,7 @@ public class GetWorkReportBlankDataWS extends AsyncTask<Void, Void, Boolean> {
                 .readTimeout(45L, TimeUnit.MINUTES)
                 .writeTimeout(45L,TimeUnit.MINUTES).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.service-host.example/api/").client(builder)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.baseUrl).client(builder)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         restClient = retrofit.create(RestClient.class);

@@ -17,6 +17,7 @@ import net.obrilin.inspect.Model.DTO.Response.WorkOrderInfoDTO;
 import net.obrilin.inspect.Presenters.Interfaces.INewWorkReportPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -58,7 +59,7 @@ public class GetWorkReportDataWS extends AsyncTask<Void, Void, Boolean> {
                 .readTimeout(45L, TimeUnit.MINUTES)
                 .writeTimeout(45L, TimeUnit.MINUTES).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.service-host.example/api/").client(builder)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.baseUrl).client(builder)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         restClient = retrofit.create(RestClient.class);

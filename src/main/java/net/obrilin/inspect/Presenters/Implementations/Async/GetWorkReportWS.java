@@ -15,6 +15,7 @@ import net.obrilin.inspect.Model.DTO.Response.WorkReportInfoDTO;
 import net.obrilin.inspect.Presenters.Interfaces.IViewWorkReportPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -46,7 +47,7 @@ public class GetWorkReportWS extends AsyncTask<Void, Void, Boolean> {
                 .writeTimeout(45, TimeUnit.MINUTES)
                 .build();
         rest = new Retrofit.Builder()
-                .baseUrl("https://www.fieldapp.example/api/")
+                .baseUrl(Constants.baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()

@@ -22,6 +22,7 @@ import net.obrilin.inspect.Model.DTO.Response.WorkReportsListDTO;
 import net.obrilin.inspect.Presenters.Interfaces.Base.ISetWorkReportsPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -55,7 +56,7 @@ public class GetWorkReportsWS extends AsyncTask<Void, Void, Boolean> {
                 .writeTimeout(45, TimeUnit.MINUTES)
                 .build();
         this.rest = new Retrofit.Builder()
-                .baseUrl("https://www.fieldapp.example/api/")
+                .baseUrl(Constants.baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()

@@ -16,6 +16,7 @@ import net.obrilin.inspect.Model.DTO.Response.WorkerListDTO;
 import net.obrilin.inspect.Presenters.Interfaces.IGetWorkersPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -51,7 +52,7 @@ public class GetWorkersWS extends AsyncTask<Void, Void, Boolean> {
                 .writeTimeout(45, TimeUnit.MINUTES)
                 .build();
         rest = new Retrofit.Builder()
-                .baseUrl("https://www.fieldapp.example/api/")
+                .baseUrl(Constants.baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()

@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import net.obrilin.inspect.Model.DTO.Response.LoginResponse;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Views.LoginActivity;
 
@@ -41,7 +42,7 @@ public class LoginWS extends AsyncTask<Void, Void, Boolean> {
         params.put("username", username);
         params.put("password", Functions.sha1Hash(password));
 
-        String response = Functions.performPostCall("https://www.fieldapp.example/api/auth/login", params, loginActivity);
+        String response = Functions.performPostCall(Constants.loginUrl, params, loginActivity);
 
         try
         {

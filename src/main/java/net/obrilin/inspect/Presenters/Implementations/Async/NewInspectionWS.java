@@ -16,6 +16,7 @@ import java.util.List;
 import net.obrilin.inspect.Model.DTO.Request.InspectionFieldDTO;
 import net.obrilin.inspect.Model.DataSource.InspectionsDataSource;
 import net.obrilin.inspect.Model.Materialization.Inspections;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
 import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Utils.MultipartUtility;
@@ -55,7 +56,7 @@ public class NewInspectionWS extends AsyncTask<Void, Void, Boolean> {
 
             try
             {
-                MultipartUtility u = new MultipartUtility("https://www.fieldapp.example/api/v3/inspections/new", "UTF-8", Functions.getApiToken(context), Functions.getClientCode(context));
+                MultipartUtility u = new MultipartUtility(Constants.newInspectionUrl, "UTF-8", Functions.getApiToken(context), Functions.getClientCode(context));
                 u.addFormField("name", currentInspection.name);
                 u.addFormField("inspection_template_id", String.valueOf(currentInspection.inspection_template_id));
                 u.addFormField("parcel_id", String.valueOf(currentInspection.parcel_id));
@@ -113,7 +114,7 @@ public class NewInspectionWS extends AsyncTask<Void, Void, Boolean> {
 
     private boolean mobileIsOnline() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.fieldapp.example");
+            InetAddress ipAddr = InetAddress.getByName(Constants.inspectDomain);
             return ipAddr.isReachable(5000);
 
         } catch (IOException e) {

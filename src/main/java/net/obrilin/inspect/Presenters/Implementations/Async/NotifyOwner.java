@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.obrilin.inspect.Model.DataSource.InspectionsDataSource;
 import net.obrilin.inspect.Model.Materialization.Inspections;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
 import net.obrilin.inspect.Utils.Functions;
 
@@ -40,7 +41,7 @@ public class NotifyOwner extends AsyncTask<Void,Void,Boolean>
         HashMap<String, String> params = new HashMap<>();
         params.put("inspection_id", String.valueOf(database_inspection_id));
 
-        String response = Functions.performPostCall("https://www.fieldapp.example/api/inspections/notify", params, context);
+        String response = Functions.performPostCall(Constants.notifyOwnerUrl, params, context);
 
         try
         {

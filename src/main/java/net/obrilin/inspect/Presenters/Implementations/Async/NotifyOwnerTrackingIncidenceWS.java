@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.obrilin.inspect.Model.DataSource.TrackingIncidenceInspectionsDataSource;
 import net.obrilin.inspect.Model.Materialization.TrackingIncidenceInspection;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
 import net.obrilin.inspect.Utils.Functions;
 
@@ -39,7 +40,7 @@ public class NotifyOwnerTrackingIncidenceWS extends AsyncTask<Void,Void,Boolean>
         HashMap<String, String> params = new HashMap<>();
         params.put("inspection_id", String.valueOf(tracking_incidence_inspection_id));
 
-        String response = Functions.performPostCall("https://www.fieldapp.example/api/tracking-incidence-inspections/notify", params, context);
+        String response = Functions.performPostCall(Constants.notifyTrackingIncidenceOwnerUrl, params, context);
 
         try
         {

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.obrilin.inspect.Model.DataSource.TrackingInspectionDataSource;
 import net.obrilin.inspect.Model.Materialization.TrackingInspection;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
 import net.obrilin.inspect.Utils.Functions;
 
@@ -44,7 +45,7 @@ public class NotifyOwnerTrackingWS extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         HashMap<String, String> postData = new HashMap<>();
         postData.put("inspection_id", String.valueOf(tracking_inspection_id));
-        String resultJson = Functions.performPostCall("https://www.app-server.example/api/tracking-inspections/notify", postData, context);
+        String resultJson = Functions.performPostCall(Constants.notifyTrackingOwnerUrl, postData, context);
         try {
             // Success means the response text is exactly "OK"; any other body, including JSON,
             // counts as failure.

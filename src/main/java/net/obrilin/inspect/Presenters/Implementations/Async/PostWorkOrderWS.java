@@ -16,6 +16,7 @@ import net.obrilin.inspect.Model.DTO.Response.BaseResponse;
 import net.obrilin.inspect.Presenters.Interfaces.IWorkOrderPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -56,7 +57,7 @@ public class PostWorkOrderWS extends AsyncTask<Void, Void, Boolean> {
                 .build();
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://www.app-server.example/api/")
+                .baseUrl(Constants.baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson));
 

@@ -12,6 +12,7 @@ import net.obrilin.inspect.Model.DTO.Request.WorkReportRequestDTO;
 import net.obrilin.inspect.Model.DTO.Response.BaseResponse;
 import net.obrilin.inspect.Presenters.Interfaces.Base.ISaveWorkReportPresenter;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Utils.MultipartUtility;
 
@@ -52,10 +53,10 @@ public class PostWorkReportWS extends AsyncTask<Void, Void, Boolean> {
             // An id of 0 means a new report and goes to the create endpoint; any other id goes to
             // the update endpoint.
             if (workReport.id == 0) {
-                multipart = new MultipartUtility("https://www.app-server.example/api/task/work_report",
+                multipart = new MultipartUtility(Constants.newWorkReportUrl,
                         "UTF-8", Functions.getApiToken(context), Functions.getClientCode(context));
             } else {
-                multipart = new MultipartUtility("https://www.app-server.example/api/task/work_report/update",
+                multipart = new MultipartUtility(Constants.updateWorkReportUrl,
                         "UTF-8", Functions.getApiToken(context), Functions.getClientCode(context));
             }
 

@@ -15,6 +15,7 @@ import net.obrilin.inspect.Model.DTO.Request.UserDTO;
 import net.obrilin.inspect.Model.DTO.Response.BaseResponse;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
+import net.obrilin.inspect.Utils.Constants;
 
 import okhttp3.OkHttpClient;
 
@@ -50,7 +51,7 @@ public class UpdateUserWS extends AsyncTask<Void, Void, Boolean> {
                 .build();
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://www.app-server.example/api/")
+                .baseUrl(Constants.baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson));
 

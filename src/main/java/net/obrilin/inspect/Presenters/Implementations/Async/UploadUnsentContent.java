@@ -178,7 +178,7 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
      */
     private boolean uploadTrapLocationUpdated(TrackingTrap trackingTrap) {
         try {
-            String requestURL = "https://www.fieldsync.example/api/tracking-traps/change-location";
+            String requestURL = Constants.changeTrapLocationUrl;
             String charset = "UTF-8";
 
             MultipartUtility multipart = new MultipartUtility(requestURL, charset,
@@ -284,7 +284,7 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
             }
 
 
-            String requestURL = "https://www.fieldsync.example/api/tracking-traps/new";
+            String requestURL = Constants.createTrapLocationUrl;
             String charset = "UTF-8";
 
             MultipartUtility multipart = new MultipartUtility(requestURL, charset,
@@ -404,7 +404,7 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
      */
     private boolean uploadInspection(final Inspections currentInspection, ArrayList<InspectionFieldDTO> inspectionFieldDTOs) {
         try {
-            String requestURL = "https://www.fieldsync.example/api/v3/inspections/new";
+            String requestURL = Constants.newInspectionUrl;
             String charset = "UTF-8";
             // A photo is attached only if its path is set and the file exists under the photos
             // directory. A missing file is skipped without error and the inspection is still sent.
@@ -555,7 +555,7 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
      */
     private boolean uploadTrackingTrapInspection(final TrackingTrapInspection currentInspection, ArrayList<TrackingTrapInspectionFieldValueDTO> trackingTrapInspectionFieldValueDTOS) {
         try {
-            String requestURL = "https://www.fieldsync.example/api/tracking-trap-inspections/new";
+            String requestURL = Constants.newTrackingTrapInspectionUrl;
             String charset = "UTF-8";
             // A photo is included only when its path is set and the file exists. A missing file is
             // left out silently.
@@ -704,7 +704,7 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
      */
     private boolean uploadTrackingIncidenceInspection(final TrackingIncidenceInspection currentInspection, ArrayList<TrackingIncidenceGradeDTO> trackingIncidenceGradeDTOS) {
         try {
-            String requestURL = "https://www.fieldsync.example/api/tracking-incidence-inspections/new";
+            String requestURL = Constants.newTrackingIncidenceInspectionUrl;
             String charset = "UTF-8";
 
             MultipartUtility multipart = new MultipartUtility(requestURL, charset,
@@ -828,7 +828,7 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
      */
     private boolean uploadTrackingInspection(final TrackingInspection currentInspection, ArrayList<TrackingInspectionGrapeDTO> grapeDTOS) {
         try {
-            String requestURL = "https://www.fieldsync.example/api/tracking-inspections/new";
+            String requestURL = Constants.newTrackingInspectionUrl;
             String charset = "UTF-8";
             // A photo is attached only when its path is set and the file exists. A missing file is
             // skipped silently.
@@ -937,7 +937,7 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
      */
     private boolean mobileIsOnline(){
         try {
-            return InetAddress.getByName("www.fieldsync.example").isReachable(5000);
+            return InetAddress.getByName(Constants.inspectDomain).isReachable(5000);
         } catch (IOException e) {
             return false;
         }

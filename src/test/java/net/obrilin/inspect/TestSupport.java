@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Executor;
@@ -78,16 +80,33 @@ public final class TestSupport {
         System.setProperty("inspect.baseUrl", Server.start());
         Server.reset();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        // The app keeps its data sources (DatabaseSingleton) and SQLite helpers (Helper*.mInstance)
+        // in statics, which would still point at the last test's database.
         try {
-            for (Field field : DatabaseSingleton.class.getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()))
-                    field.set(null, null);
+            dropStatics(DatabaseSingleton.class);
+            File helpers = new File(TestSupport.class.getResource("/net/obrilin/inspect/Model/Helpers").toURI());
+            for (String file : helpers.list()) {
+                if (file.endsWith(".class") && !file.contains("$"))
+                    dropStatics(Class.forName("net.obrilin.inspect.Model.Helpers." + file.replace(".class", ""),
+                            true, TestSupport.class.getClassLoader()));
             }
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         Constants.uploadingInspections = false;
         return Server.store();
+    }
+
+    private static void dropStatics(Class<?> owner) throws IllegalAccessException {
+        for (Field field : owner.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                if (field.get(null) instanceof SQLiteOpenHelper)
+                    ((SQLiteOpenHelper) field.get(null)).close();
+                field.set(null, null);
+            }
+        }
     }
 
     /** The stand-in server's data, for assertions. */

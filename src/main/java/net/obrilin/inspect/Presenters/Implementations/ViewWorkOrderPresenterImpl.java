@@ -127,8 +127,11 @@ public class ViewWorkOrderPresenterImpl extends ServicePresenterImpl implements 
         viewWorkOrderActivity.setDate(Functions.convertIsoDateToReadable(workOrder.work_order.deadline_date));
         viewWorkOrderActivity.setUrgent(workOrder.work_order.task_urgency_name);
 
-        // Rows are appended to the existing containers and never cleared, so calling this twice
-        // shows every entry twice.
+        // The activity reloads on every start, so the containers are emptied before the rows are
+        // added again.
+        viewWorkOrderActivity.getLlTasks().removeAllViews();
+        viewWorkOrderActivity.getLlUbications().removeAllViews();
+        viewWorkOrderActivity.getLlResources().removeAllViews();
         setTasks(workOrder.tasks);
         setUbications(workOrder.ubications);
         setResources(workOrder.resources);

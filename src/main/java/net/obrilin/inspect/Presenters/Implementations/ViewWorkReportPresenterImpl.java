@@ -179,8 +179,8 @@ public class ViewWorkReportPresenterImpl extends ServicePresenterImpl implements
                 break;
         }
 
-        // The lists are iterated without null checks and appended to the existing rows, so
-        // reloading duplicates the rows.
+        // The lists are iterated without null checks; each setter clears its container first, as
+        // the report is loaded again on every start.
         setTasks(workReport.tasks);
         setUbications(workReport.ubications);
         setResources(workReport.resources);
@@ -194,6 +194,7 @@ public class ViewWorkReportPresenterImpl extends ServicePresenterImpl implements
 
     private void setTasks(List<ReportTaskDTO> tasks) {
         LinearLayout llTasks = viewWorkReportActivity.getLlTasks();
+        llTasks.removeAllViews();
         for (ReportTaskDTO task : tasks) {
             View view = viewWorkReportActivity.getLayoutInflater().inflate(R.layout.view_report_task_row, null, false);
             TextView tvName = view.findViewById(R.id.tvName);
@@ -217,6 +218,7 @@ public class ViewWorkReportPresenterImpl extends ServicePresenterImpl implements
 
     private void setUbications(List<UbicationDTO> ubications) {
         LinearLayout llUbications = viewWorkReportActivity.getLlUbications();
+        llUbications.removeAllViews();
         for (UbicationDTO ubication : ubications) {
             View view = viewWorkReportActivity.getLayoutInflater().inflate(R.layout.view_single_text_row, null, false);
             ((TextView) view.findViewById(R.id.tvName)).setText(ubication.name);
@@ -226,6 +228,7 @@ public class ViewWorkReportPresenterImpl extends ServicePresenterImpl implements
 
     private void setResources(List<ResourceDTO> resources) {
         LinearLayout llResources = viewWorkReportActivity.getLlResources();
+        llResources.removeAllViews();
         for (ResourceDTO resource : resources) {
             View view = viewWorkReportActivity.getLayoutInflater().inflate(R.layout.view_single_text_row, null, false);
             ((TextView) view.findViewById(R.id.tvName)).setText(resource.name);

@@ -3,7 +3,6 @@ package net.obrilin.inspect.Views;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -30,7 +29,7 @@ import net.obrilin.inspect.Views.Fragments.WorkOrdersOpenedFragment;
  * loads its orders when resumed, so switching tabs or coming back to this screen reloads them with
  * the current worker filter.
  */
-public class WorkOrdersListActivity extends AppCompatActivity implements View.OnClickListener {
+public class WorkOrdersListActivity extends AppCompatActivity {
 
     private IWorkOrdersListPresenter presenter;
     private ViewPager vpWorkOrders;
@@ -115,11 +114,6 @@ public class WorkOrdersListActivity extends AppCompatActivity implements View.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return presenter.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onClick(View v) {
-        presenter.onClick(v);
     }
 
     @Override

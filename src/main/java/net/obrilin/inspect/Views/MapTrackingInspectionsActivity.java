@@ -132,7 +132,7 @@ public class MapTrackingInspectionsActivity extends AppCompatActivity {
                         public boolean onInfoWindowClick(@NonNull Marker marker) {
                             Intent intentInfo = new Intent();
                             intentInfo.setClass(MapTrackingInspectionsActivity.this, ViewTrackingInspectionActivity.class);
-                            intentInfo.putExtra("inspection_id", selectedId);
+                            intentInfo.putExtra("tracking_id", selectedId);
                             intentInfo.putExtra("database_tracking_template_id", selectedTrackingTemplateId);
                             startActivity(intentInfo);
                             return false;

@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -522,8 +523,9 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
                     case 0:
 
                         Bundle bundle = new Bundle();
-                        bundle.putLong("inspection_template_id",inspection_template_id);
+                        bundle.putLong("tracking_template_id",inspection_template_id);
                         bundle.putLong("database_tracking_template_id",databaseTrackingTemplateId);
+                        bundle.putLong("datetime", new Date().getTime());
                         // The parcel id is read from the spinner's selected item when the option
                         // is tapped. The cast assumes that the spinner holds StringWithId items
                         // and has a selection.

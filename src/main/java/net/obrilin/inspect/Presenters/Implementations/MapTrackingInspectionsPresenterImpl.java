@@ -92,11 +92,11 @@ public class MapTrackingInspectionsPresenterImpl implements IMapTrackingInspecti
                         do {
                             TrackingInspectionGrape trackingInspectionGrape = trackingInspectionGrapesDataSource.cursorToTrackingInspectionGrape(trackingInspectionGrapesC);
 
-                            // gps_x is passed as the first coordinate, which
-                            // Position.fromCoordinates takes as longitude, and gps_y as latitude.
-                            // A value that does not parse as a double throws NumberFormatException
-                            // and aborts the whole load.
-                            Position position = Position.fromCoordinates(Double.parseDouble(trackingInspectionGrape.gps_x), Double.parseDouble(trackingInspectionGrape.gps_y));
+                            // gps_x holds the latitude and gps_y the longitude, and
+                            // Position.fromCoordinates takes the longitude first. A value that
+                            // does not parse as a double throws NumberFormatException and aborts
+                            // the whole load.
+                            Position position = Position.fromCoordinates(Double.parseDouble(trackingInspectionGrape.gps_y), Double.parseDouble(trackingInspectionGrape.gps_x));
 
                             // LatLng takes latitude first, the reverse of the Position order
                             // above.

@@ -65,9 +65,6 @@ public class TrackingIncidenceInspectionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSupport.bindService(InspectService.class);
-        // The local tables outlive a test (their helpers are kept in static fields).
-        DatabaseSingleton.getTrackingIncidenceInspectionsDataSource(app).deleteAll();
-        DatabaseSingleton.getTrackingIncidenceGradesDataSource(app).deleteAll();
         TrackingInspectionsTest.download(app);
         TrackingInspectionsTest.gpsFix(app, 41.6011, 1.8009);
     }

@@ -94,10 +94,6 @@ public class TrackingInspectionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSupport.bindService(InspectService.class);
-        // The local tables outlive a test (their helpers are kept in static fields).
-        DatabaseSingleton.getTrackingInspectionDataSource(app).deleteAll();
-        DatabaseSingleton.getTrackingInspectionGrapesDataSource(app).deleteAll();
-        DatabaseSingleton.getTrackingInspectionGrapeValueDataSource(app).deleteAll();
         download(app);
     }
 

@@ -1,4 +1,4 @@
-package net.obrilin.inspect;
+package net.obrilin.inspect.Tasks;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
+import net.obrilin.inspect.R;
 import net.obrilin.inspect.Services.InspectService;
+import net.obrilin.inspect.TestSupport;
 import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Utils.StringWithId;
 import net.obrilin.inspect.Views.NewWorkReportActivity;

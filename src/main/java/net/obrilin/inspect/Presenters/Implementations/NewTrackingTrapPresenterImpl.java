@@ -159,14 +159,14 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
                 Parcel parcel = parcelsDataSource.cursorToParcel(parcels);
                 StringWithId stringWithId = new StringWithId(parcel.name, parcel.databaseId);
                 if (parcel.centroid != null) {
-                    // The centroid is expected as "x,y". A missing comma gives an
+                    // The centroid is expected as "latitude,longitude". A missing comma gives an
                     // ArrayIndexOutOfBoundsException, and bad numbers give a
                     // NumberFormatException.
                     String[] centroidGPS = parcel.centroid.split(",");
 
-                    // The argument order is x1, x2, y1, y2, then two zeros. A change in the order
-                    // of Functions.distance arguments would silently give wrong values.
-                    double distance = Functions.distance(Double.parseDouble(trackingTrap.gps_x),Double.parseDouble(centroidGPS[0]), Double.parseDouble(trackingTrap.gps_y), Double.parseDouble(centroidGPS[1]), 0.0, 0.0);
+                    // The argument order is lat1, lat2, lon1, lon2, then two zeros; the trap keeps
+                    // its latitude in gps_y and its longitude in gps_x.
+                    double distance = Functions.distance(Double.parseDouble(trackingTrap.gps_y),Double.parseDouble(centroidGPS[0]), Double.parseDouble(trackingTrap.gps_x), Double.parseDouble(centroidGPS[1]), 0.0, 0.0);
 
                     if (!parcelsAL.containsKey(distance)) {
                         ArrayList<StringWithId> parcelAL = new ArrayList<> ();

@@ -185,7 +185,12 @@ public class TrackingTrapInspectionPresenterImpl  extends ServicePresenterImpl i
 
         this.trackingTrapTemplate = trackingTrapTemplatesDataSource.getTrackingTrapTemplateFromDatabaseId(tracking_trap_template_id);
         this.trackingTrapCategory = trackingTrapCategoriesDataSource.getTrackingTrapCategoryFromDatabaseId(tracking_trap_category_id);
-        this.trackingTrap = trackingTrapDataSource.getTrackingTrapFromDatabaseId(tracking_trap_id);
+        // A trap not yet synced has no server id (0) and is found by its internal id.
+        if (tracking_trap_id == 0) {
+            this.trackingTrap = trackingTrapDataSource.getTrackingTrap(tracking_trap_internal_id);
+        } else {
+            this.trackingTrap = trackingTrapDataSource.getTrackingTrapFromDatabaseId(tracking_trap_id);
+        }
 
         this.trackingTrapInspection.tracking_trap_template_id = tracking_trap_template_id;
         this.trackingTrapInspection.tracking_trap_id = tracking_trap_id;

@@ -1,0 +1,224 @@
+package net.obrilin.inspect.main;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import net.obrilin.inspect.R;
+import net.obrilin.inspect.Services.PushNotificationService;
+import net.obrilin.inspect.TestSupport;
+import net.obrilin.inspect.Utils.DatabaseSingleton;
+import net.obrilin.inspect.Views.LoginActivity;
+import net.obrilin.inspect.Views.MainMapActivity;
+import net.obrilin.inspect.Views.ViewParcel;
+import net.obrilin.inspect.Views.ViewWorkOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-6 and 8: log in, the main map, refresh, my position, log out, a parcel, a push message. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        TestSupport.setUp();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private LoginActivity typeLogin(String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.etClientCode)).setText("demo");
+        ((TextView) login.findViewById(R.id.etUsername)).setText("manager");
+        ((TextView) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btLogin).performClick();
+        TestSupport.idle();
+        return login;
+    }
+
+    private MainMapActivity openMap(String source) {
+        Intent intent = new Intent(app, MainMapActivity.class).putExtra("source", source);
+        MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class, intent).setup().visible().get();
+        TestSupport.idle();
+        return map;
+    }
+
+    @Test
+    public void loginOpensTheMapWithTheUsersPreferences() {
+        LoginActivity login = typeLogin("secret");
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("login", next.getStringExtra("source"));
+        assertTrue(login.isFinishing());
+        assertFalse(prefs.getString("sp_webapi_token", "").isEmpty());
+        assertEquals("demo", prefs.getString("sp_client_code", ""));
+        assertEquals("MANAGER", prefs.getString("sp_role_code", ""));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndAStoredTokenSkipsTheForm() {
+        LoginActivity login = typeLogin("wrong");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(app.getString(R.string.usernamePasswordInvalid), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.login("manager");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("logged", next.getStringExtra("source"));
+    }
+
+    @Test
+    public void aFreshLoginDownloadsTheContentShowsTheTaskButtonsAndSendsThePushToken() {
+        TestSupport.login("manager");
+        MainMapActivity map = openMap("login");
+
+        assertEquals(3, DatabaseSingleton.getParcelsDataSource(app).getAllParcels().getCount());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
+        assertNotNull(TestSupport.server().lastFirebaseToken());
+        assertEquals(View.GONE, map.findViewById(R.id.pbLoading).getVisibility());
+    }
+
+    @Test
+    public void theTaskButtonsStayHiddenForARoleWithoutTasks() {
+        TestSupport.login("tech");
+        MainMapActivity map = openMap("login");
+
+        assertEquals(View.GONE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tracking_templates).getVisibility());
+    }
+
+    @Test
+    public void refreshWithAnUnknownTokenDownloadsNothing() {
+        TestSupport.login("manager");
+        prefs.edit().putString("sp_webapi_token", "expired").commit();
+        MainMapActivity map = openMap("logged");
+        shadowOf(map).clickMenuItem(R.id.menu_main_map_refresh);
+        TestSupport.idle();
+
+        assertEquals(app.getString(R.string.error_download_parcels), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DatabaseSingleton.getParcelsDataSource(app).getAllParcels().getCount());
+    }
+
+    @Test
+    public void refreshThenATapOnAParcelOpensItsView() {
+        TestSupport.login("manager");
+        MainMapActivity map = openMap("logged");
+        assertEquals(0, DatabaseSingleton.getParcelsDataSource(app).getAllParcels().getCount());
+        shadowOf(map).clickMenuItem(R.id.menu_main_map_refresh);
+        TestSupport.idle();
+        assertEquals(app.getString(R.string.data_updated_success), ShadowToast.getTextOfLatestToast());
+
+        MapView mapView = map.findViewById(R.id.mapView);
+        TestSupport.tap(mapView, new LatLng(41.6010, 1.8010));
+        TextView infoWindow = (TextView) mapView.getChildAt(mapView.getChildCount() - 1);
+        assertEquals("North vineyard", infoWindow.getText().toString());
+        infoWindow.performClick();
+
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(ViewParcel.class.getName(), next.getComponent().getClassName());
+        ViewParcel parcel = Robolectric.buildActivity(ViewParcel.class, next).setup().get();
+        assertEquals("North vineyard", ((TextView) parcel.findViewById(R.id.tvParcelname)).getText().toString());
+        assertEquals(View.GONE, parcel.findViewById(R.id.tvParcelNoFields).getVisibility());
+    }
+
+    @Test
+    public void myPositionZoomsToTheLastFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.605);
+        fix.setLongitude(1.805);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestSupport.login("manager");
+        MainMapActivity map = openMap("logged");
+
+        shadowOf(map).clickMenuItem(R.id.menu_maps_fix);
+        TestSupport.idle();
+
+        MapboxMap mapboxMap = TestSupport.map((MapView) map.findViewById(R.id.mapView));
+        assertEquals(41.605, mapboxMap.getCameraPosition().target.getLatitude(), 1e-9);
+        assertEquals(1.805, mapboxMap.getCameraPosition().target.getLongitude(), 1e-9);
+        assertEquals(21, mapboxMap.getCameraPosition().zoom, 1e-9);
+    }
+
+    @Test
+    public void logoutAfterConfirmingClearsEverythingAndReturnsToLogin() {
+        TestSupport.login("manager");
+        MainMapActivity map = openMap("login");
+        assertEquals(3, DatabaseSingleton.getParcelsDataSource(app).getAllParcels().getCount());
+
+        shadowOf(map).clickMenuItem(R.id.menu_main_map_logout);
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+
+        assertEquals("", prefs.getString("sp_webapi_token", ""));
+        assertEquals(0, DatabaseSingleton.getParcelsDataSource(app).getAllParcels().getCount());
+        assertEquals(0, DatabaseSingleton.getInspectionTemplatesDataSource(app).getAllInspectionsTemplates().getCount());
+        assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void aPushMessageGivesANotificationThatOpensTheWorkOrder() {
+        TestSupport.login("manager");
+        Bundle data = new Bundle();
+        data.putString("from", "push");
+        data.putString("type", "view_work_order");
+        data.putString("id", "301");
+        data.putString("title", "New work order");
+        data.putString("body", "Prune the north vineyard");
+        PushNotificationService service = Robolectric.setupService(PushNotificationService.class);
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New work order", shadowOf(notification).getContentTitle().toString());
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent detail = intents[intents.length - 1];
+        assertEquals(ViewWorkOrderActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(301, detail.getLongExtra("tasks_work_order_id", 0));
+
+        service.onNewToken("token-from-push");
+        TestSupport.idle();
+        assertEquals("token-from-push", TestSupport.server().lastFirebaseToken());
+    }
+}

@@ -111,6 +111,10 @@ public class MainTest {
         MainMapActivity map = openMap("login");
 
         assertEquals(3, DatabaseSingleton.getParcelsDataSource(app).getAllParcels().getCount());
+        assertEquals(2, DatabaseSingleton.getInspectionTemplatesDataSource(app).getAllInspectionsTemplates().getCount());
+        assertEquals(3, DatabaseSingleton.getTrackingTrapDataSource(app).getAllTrackingTrap().getCount());
+        assertEquals(3, DatabaseSingleton.getTrackingTrapInspectionDataSource(app).getAllTrackingTrapInspections().getCount());
+        assertEquals(1, prefs.getLong("sp_worker_id", 0));
         assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
         assertNotNull(TestSupport.server().lastFirebaseToken());

@@ -68,7 +68,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,7 +202,9 @@ public class InspectionsTest {
         for (Map.Entry<Long, String> value : expected.entrySet())
             assertEquals(value.getValue(), DatabaseSingleton.getInspectionsFieldsValuesDataSource(app)
                     .getInspectionsFieldsValueFromTemplateField(value.getKey(), saved.id).value);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The next step is offered: another inspection with this template or another one
+        assertEquals(app.getString(R.string.doInspectionSameTemplate),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 
         // The server lists it (inspections/android/get): a refresh keeps one row for it
         download();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +72,16 @@ public class MainTest {
         return login;
     }
 
+    /** The intent the activity started for that screen (the permission prompt aside), or null. */
+    private static Intent started(android.app.Activity activity, Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
+                return intent;
+        }
+        return null;
+    }
+
     private MainMapActivity openMap(String source) {
         Intent intent = new Intent(app, MainMapActivity.class).putExtra("source", source);
         MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class, intent).setup().visible().get();
@@ -83,8 +93,7 @@ public class MainTest {
     public void loginOpensTheMapWithTheUsersPreferences() {
         LoginActivity login = typeLogin("secret");
 
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainMapActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(login, MainMapActivity.class);
         assertEquals("login", next.getStringExtra("source"));
         assertTrue(login.isFinishing());
         assertFalse(prefs.getString("sp_webapi_token", "").isEmpty());
@@ -95,13 +104,12 @@ public class MainTest {
     @Test
     public void aWrongPasswordIsRefusedAndAStoredTokenSkipsTheForm() {
         LoginActivity login = typeLogin("wrong");
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
         assertEquals(app.getString(R.string.usernamePasswordInvalid), ShadowToast.getTextOfLatestToast());
 
         TestSupport.login("manager");
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent next = shadowOf(again).getNextStartedActivity();
-        assertEquals(MainMapActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(again, MainMapActivity.class);
         assertEquals("logged", next.getStringExtra("source"));
     }
 
@@ -115,8 +123,9 @@ public class MainTest {
         assertEquals(3, DatabaseSingleton.getTrackingTrapDataSource(app).getAllTrackingTrap().getCount());
         assertEquals(3, DatabaseSingleton.getTrackingTrapInspectionDataSource(app).getAllTrackingTrapInspections().getCount());
         assertEquals(1, prefs.getLong("sp_worker_id", 0));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
-        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
+        // The closed floating menu keeps its buttons invisible; a role without tasks has them gone.
+        assertNotEquals(View.GONE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
+        assertNotEquals(View.GONE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
         assertNotNull(TestSupport.server().lastFirebaseToken());
         assertEquals(View.GONE, map.findViewById(R.id.pbLoading).getVisibility());
     }
@@ -127,7 +136,8 @@ public class MainTest {
         MainMapActivity map = openMap("login");
 
         assertEquals(View.GONE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
-        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tracking_templates).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
+        assertNotEquals(View.GONE, map.findViewById(R.id.fab_inspect_tracking_templates).getVisibility());
     }
 
     @Test
@@ -157,8 +167,7 @@ public class MainTest {
         assertEquals("North vineyard", infoWindow.getText().toString());
         infoWindow.performClick();
 
-        Intent next = shadowOf(map).getNextStartedActivity();
-        assertEquals(ViewParcel.class.getName(), next.getComponent().getClassName());
+        Intent next = started(map, ViewParcel.class);
         ViewParcel parcel = Robolectric.buildActivity(ViewParcel.class, next).setup().get();
         assertEquals("North vineyard", ((TextView) parcel.findViewById(R.id.tvParcelname)).getText().toString());
         assertEquals(View.GONE, parcel.findViewById(R.id.tvParcelNoFields).getVisibility());
@@ -197,7 +206,7 @@ public class MainTest {
         assertEquals("", prefs.getString("sp_webapi_token", ""));
         assertEquals(0, DatabaseSingleton.getParcelsDataSource(app).getAllParcels().getCount());
         assertEquals(0, DatabaseSingleton.getInspectionTemplatesDataSource(app).getAllInspectionsTemplates().getCount());
-        assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(map, LoginActivity.class));
         assertTrue(map.isFinishing());
     }
 

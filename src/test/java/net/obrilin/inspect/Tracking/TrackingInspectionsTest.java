@@ -11,10 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
-import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import net.obrilin.inspect.Model.DataSource.TrackingInspectionDataSource;
 import net.obrilin.inspect.Model.Materialization.TrackingInspection;
@@ -418,23 +415,12 @@ public class TrackingInspectionsTest {
         assertEquals("Grape moth tracking", mapActivity.getTitle().toString());
 
         MapView mapView = mapActivity.findViewById(R.id.mapView);
-        final MapboxMap[] map = new MapboxMap[1];
-        mapView.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(MapboxMap mapboxMap) {
-                map[0] = mapboxMap;
-            }
-        });
-        TestSupport.idle();
         // The second point of mine, where it is drawn (latitude 41.6015, longitude 1.8015).
-        android.graphics.PointF at = map[0].getProjection().toScreenLocation(new LatLng(41.6015, 1.8015));
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        TestSupport.idle();
+        TestSupport.tap(mapView, new LatLng(41.6015, 1.8015));
+        MapboxMap map = TestSupport.map(mapView);
 
-        assertEquals(1, map[0].getMarkers().size());
-        Marker marker = map[0].getMarkers().get(0);
+        assertEquals(1, map.getMarkers().size());
+        Marker marker = map.getMarkers().get(0);
         assertEquals("mine", marker.getTitle());
         View window = mapView.getChildAt(mapView.getChildCount() - 1);
         assertEquals("mine", ((TextView) window).getText().toString());

@@ -10,15 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +31,6 @@ import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
-import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import net.obrilin.inspect.Model.DataSource.TrackingTrapDataSource;
 import net.obrilin.inspect.Model.DataSource.TrackingTrapInspectionDataSource;
@@ -344,10 +340,7 @@ public class TrapsTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(trapN1, 17));
 
         MapView mapView = (MapView) mapScreen.findViewById(R.id.mapView);
-        PointF at = map.getProjection().toScreenLocation(trapN1);
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        TestSupport.tap(mapView, trapN1);
         assertEquals("Trap N1", map.getMarkers().get(0).getTitle());
         TextView infoWindow = (TextView) mapView.getChildAt(mapView.getChildCount() - 1);
         assertEquals("Trap N1", infoWindow.getText().toString());
@@ -449,16 +442,7 @@ public class TrapsTest {
      * The map of a map screen, once its view is ready.
      */
     private static MapboxMap map(Activity mapScreen) {
-        final MapboxMap[] map = new MapboxMap[1];
-        ((MapView) mapScreen.findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(MapboxMap mapboxMap) {
-                map[0] = mapboxMap;
-            }
-        });
-        TestSupport.idle();
-        assertNotNull(map[0]);
-        return map[0];
+        return TestSupport.map((MapView) mapScreen.findViewById(R.id.mapView));
     }
 
     /**

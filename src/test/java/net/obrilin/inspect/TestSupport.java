@@ -1,13 +1,16 @@
 package net.obrilin.inspect;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.PointF;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 
@@ -17,6 +20,8 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
+import net.obrilin.inspect.Presenters.Implementations.Async.GetContentWS;
+import net.obrilin.inspect.Presenters.Interfaces.IMainMapPresenter;
 import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
 import net.obrilin.inspect.stubserver.Server;
@@ -207,6 +212,26 @@ public final class TestSupport {
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        idle();
+    }
+
+    /** The content download (GetContentWS) that the main map runs after a login. */
+    public static void download() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new GetContentWS(true, activity, new IMainMapPresenter() {
+            @Override
+            public void updateData() {
+            }
+
+            @Override
+            public void checkFabPermissions() {
+            }
+
+            @Override
+            public boolean onOptionsItemSelected(MenuItem item) {
+                return false;
+            }
+        }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         idle();
     }
 }

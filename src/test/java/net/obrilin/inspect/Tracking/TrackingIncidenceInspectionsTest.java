@@ -65,7 +65,7 @@ public class TrackingIncidenceInspectionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSupport.bindService(InspectService.class);
-        TrackingInspectionsTest.download(app);
+        TestSupport.download();
         TrackingInspectionsTest.gpsFix(app, 41.6011, 1.8009);
     }
 

@@ -10,9 +10,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,8 +31,6 @@ import net.obrilin.inspect.Model.DataSource.TrackingInspectionDataSource;
 import net.obrilin.inspect.Model.Materialization.TrackingInspection;
 import net.obrilin.inspect.Model.Materialization.TrackingInspectionGrape;
 import net.obrilin.inspect.Model.Materialization.TrackingInspectionGrapeValue;
-import net.obrilin.inspect.Presenters.Implementations.Async.GetContentWS;
-import net.obrilin.inspect.Presenters.Interfaces.IMainMapPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Services.InspectService;
 import net.obrilin.inspect.TestSupport;
@@ -91,28 +87,9 @@ public class TrackingInspectionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSupport.bindService(InspectService.class);
-        download(app);
+        TestSupport.download();
     }
 
-    /** The content download that the main map runs after a login. */
-    static void download(Application app) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new GetContentWS(true, activity, new IMainMapPresenter() {
-            @Override
-            public void updateData() {
-            }
-
-            @Override
-            public void checkFabPermissions() {
-            }
-
-            @Override
-            public boolean onOptionsItemSelected(MenuItem item) {
-                return false;
-            }
-        }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-        TestSupport.idle();
-    }
 
     static void gpsFix(Application app, double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

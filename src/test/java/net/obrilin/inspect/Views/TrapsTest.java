@@ -13,9 +13,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,8 +35,6 @@ import net.obrilin.inspect.Model.DataSource.TrackingTrapInspectionDataSource;
 import net.obrilin.inspect.Model.Materialization.TrackingTrap;
 import net.obrilin.inspect.Model.Materialization.TrackingTrapInspection;
 import net.obrilin.inspect.Model.Materialization.TrackingTrapTrapTemplate;
-import net.obrilin.inspect.Presenters.Implementations.Async.GetContentWS;
-import net.obrilin.inspect.Presenters.Interfaces.IMainMapPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Services.InspectService;
 import net.obrilin.inspect.TestSupport;
@@ -92,22 +88,7 @@ public class TrapsTest {
         TestSupport.login("manager");
         app = RuntimeEnvironment.getApplication();
         new File(Functions.getPhotosPath(app)).mkdirs(); // as LoginWS does
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new GetContentWS(true, host, new IMainMapPresenter() {
-            @Override
-            public void updateData() {
-            }
-
-            @Override
-            public void checkFabPermissions() {
-            }
-
-            @Override
-            public boolean onOptionsItemSelected(MenuItem item) {
-                return false;
-            }
-        }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-        TestSupport.idle();
+        TestSupport.download();
         TestSupport.bindService(InspectService.class);
     }
 

@@ -47,7 +47,7 @@ public class InspectionRulesTest {
         TestSupport.setUp();
         TestSupport.login("manager");
         app = RuntimeEnvironment.getApplication();
-        InspectionsTest.download();
+        TestSupport.download();
     }
 
     @Test

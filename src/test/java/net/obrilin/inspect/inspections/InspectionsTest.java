@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,8 +28,6 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import net.obrilin.inspect.Model.DataSource.InspectionsDataSource;
 import net.obrilin.inspect.Model.Materialization.Inspections;
-import net.obrilin.inspect.Presenters.Implementations.Async.GetContentWS;
-import net.obrilin.inspect.Presenters.Interfaces.IMainMapPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Services.InspectService;
 import net.obrilin.inspect.TestSupport;
@@ -89,7 +86,7 @@ public class InspectionsTest {
         app = RuntimeEnvironment.getApplication();
         // The photo folder a login creates (LoginWS)
         new File(Functions.getPhotosPath(app)).mkdirs();
-        download();
+        TestSupport.download();
         inspections = DatabaseSingleton.getInspectionsDataSource(app);
     }
 
@@ -207,7 +204,7 @@ public class InspectionsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 
         // The server lists it (inspections/android/get): a refresh keeps one row for it
-        download();
+        TestSupport.download();
         assertEquals(3, inspections.getInspectionsFromTemplate(1).getCount());
     }
 
@@ -328,25 +325,6 @@ public class InspectionsTest {
 
     // --- helpers shared with InspectionRulesTest ---
 
-    /** The content download, as the main map's refresh runs it. */
-    static void download() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new GetContentWS(true, activity, new IMainMapPresenter() {
-            @Override
-            public void updateData() {
-            }
-
-            @Override
-            public void checkFabPermissions() {
-            }
-
-            @Override
-            public boolean onOptionsItemSelected(MenuItem item) {
-                return false;
-            }
-        }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-        TestSupport.idle();
-    }
 
     /** The field values a posted inspection carried, by template field id. */
     static Map<Long, String> sentValues(JsonObject inspection) {

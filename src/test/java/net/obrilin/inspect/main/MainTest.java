@@ -23,6 +23,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Services.PushNotificationService;
 import net.obrilin.inspect.TestSupport;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
 import net.obrilin.inspect.Views.LoginActivity;
 import net.obrilin.inspect.Views.MainMapActivity;
@@ -106,6 +107,8 @@ public class MainTest {
         LoginActivity login = typeLogin("wrong");
         assertFalse(login.isFinishing());
         assertEquals(app.getString(R.string.usernamePasswordInvalid), ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.tvLink).performClick();
+        assertEquals(Constants.inspectUrl, shadowOf(login).getNextStartedActivity().getDataString());
 
         TestSupport.login("manager");
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

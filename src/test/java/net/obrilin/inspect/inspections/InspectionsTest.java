@@ -210,7 +210,7 @@ public class InspectionsTest {
 
     @Test
     public void inspectionListOpensPhotosAndDeletesAnInspection() {
-        Inspections withPhoto = local("Photo visit", "1.8011", "41.6012", "1.8011", "41.6012");
+        Inspections withPhoto = local("Photo visit", 101, "1.8011", "41.6012", "1.8011", "41.6012");
         withPhoto.photo_path_1 = "photo1.png";
         inspections.updateInspection(withPhoto);
         File photo = new File(Functions.getPhotosPath(app), "photo1.png");
@@ -275,13 +275,17 @@ public class InspectionsTest {
         assertEquals(1.8011, map.getCameraPosition().target.getLongitude(), 1e-6);
 
         // Point and fix apart: two markers and the camera framing both
-        MapInspection two = mapOf(local("Apart", "1.8005", "41.6005", "1.8015", "41.6015").id);
+        MapInspection two = mapOf(local("Apart", 101, "1.8005", "41.6005", "1.8015", "41.6015").id);
         map = TestSupport.map(two.getMapView());
         assertEquals("Apart", two.getTitle().toString());
         assertEquals(2, map.getMarkers().size());
         assertEquals(new LatLng(41.6005, 1.8005), map.getMarkers().get(0).getPosition());
         assertEquals(41.601, map.getCameraPosition().target.getLatitude(), 1e-6);
         assertEquals(1.801, map.getCameraPosition().target.getLongitude(), 1e-6);
+
+        // Saved with "No parcel" (id 0): both markers still, no outline
+        MapInspection loose = mapOf(local("Loose", 0, "1.8030", "41.6030", "1.8012", "41.6012").id);
+        assertEquals(2, TestSupport.map(loose.getMapView()).getMarkers().size());
     }
 
     @Test
@@ -407,12 +411,12 @@ public class InspectionsTest {
         return new Intent(app, screen).putExtra("inspection_template_id", templateId).putExtra("database_inspection_template_id", 1L);
     }
 
-    /** A synced Vineyard visit inspection of the North vineyard by this technician. */
-    private Inspections local(String name, String x, String y, String xGps, String yGps) {
+    /** A synced Vineyard visit inspection of the given parcel (101: North vineyard) by this technician. */
+    private Inspections local(String name, long parcelId, String x, String y, String xGps, String yGps) {
         Inspections inspection = new Inspections();
         inspection.name = name;
         inspection.inspection_template_id = 1;
-        inspection.parcel_id = 101;
+        inspection.parcel_id = parcelId;
         inspection.technician_id = 1;
         inspection.x = x;
         inspection.y = y;

@@ -86,9 +86,9 @@ public class MapInspectionPresenterImpl implements IMapInspectionPresenter {
                 // Definim els limits de la camera del mapa
                 listMarkers.add(inspectionLatLng);
                 listMarkers.add(gpsLatLng);
-                // The outline is drawn only when the parcel has non-empty coordinates; DrawGeoJson
-                // receives the map, the map view and the parcel along with them.
-                if (parcel.coordinates!= null && !parcel.coordinates.isEmpty()) {
+                // The outline is drawn only when there is a parcel with non-empty coordinates;
+                // DrawGeoJson receives the map, the map view and the parcel along with them.
+                if (parcel != null && parcel.coordinates!= null && !parcel.coordinates.isEmpty()) {
                     DrawGeoJson drawGeoJson = new DrawGeoJson(mapboxMap, parcel.coordinates, mapInspectionActivity.getMapView(), parcel);
                     drawGeoJson.execute();
                 }

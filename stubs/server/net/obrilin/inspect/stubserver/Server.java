@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -609,8 +610,17 @@ public class Server implements HttpHandler {
             report.addProperty("id", STORE.nextId());
             STORE.list("work_reports").add(report);
         }
-        for (String key : new String[]{"name", "description", "observations", "hours", "date_time", "worker_id", "in_charge_user_id", "tasks_work_order_id"})
-            report.add(key, data.get(key));
+        for (String key : new String[]{"name", "description", "observations", "hours", "date_time", "worker_id", "in_charge_user_id", "tasks_work_order_id"}) {
+            // An update keeps the stored worker, order and description where the app sends none
+            boolean none = data.get(key) == null || data.get(key).isJsonNull() || (key.endsWith("_id") && Store.number(data, key) == 0);
+            if (!(update && none && (key.equals("worker_id") || key.equals("tasks_work_order_id") || key.equals("description"))))
+                report.add(key, data.get(key));
+        }
+        // A new report without a worker or a date is the caller's, of the day of the call
+        if (!update && Store.number(report, "worker_id") == 0)
+            report.add("worker_id", user(ex).get("worker_id"));
+        if (!update && Store.text(report, "date_time") == null)
+            report.addProperty("date_time", LocalDate.now().toString());
         report.addProperty("state", 0);
         for (int n = 1; n <= 3; n++) {
             JsonObject file = f.files.getAsJsonObject("photo_path_" + n);

@@ -164,6 +164,9 @@ public class TrapsTest {
         ((EditText) fields.findViewWithTag(33L)).setText("Lure fine");
         ((EditText) form.findViewById(R.id.etInspectionObservations)).setText("Many moths");
         takePhoto(form);
+        // A removed photo's slot takes a new one: the finger reaches its take-photo button again
+        TestSupport.touch(form.findViewById(R.id.ibRemovePhoto1));
+        takePhoto(form);
         assertEquals(View.VISIBLE, form.getIvPhoto1().getVisibility());
 
         form.findViewById(R.id.btSave).performClick();
@@ -427,11 +430,13 @@ public class TrapsTest {
     }
 
     /**
-     * Answers the camera the form starts for photo 1 with a picture written where it was asked.
+     * Taps photo 1's slot and answers the camera the form starts with a picture written where it
+     * was asked.
      */
     private void takePhoto(TrackingTrapInspectionActivity form) throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        form.findViewById(R.id.btTakePhoto1).performClick();
+        TestSupport.touch(form.findViewById(R.id.btTakePhoto1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -2,21 +2,47 @@ package net.obrilin.inspect;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.firebase.messaging.RemoteMessage;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+
 import net.obrilin.inspect.Services.InspectService;
+import net.obrilin.inspect.Services.PushNotificationService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,23 +54,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.StringReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (not a test: surefire leaves it alone). It runs the app in Robolectric
  * from the manifest's launcher activity, against the stand-in server, follows the activities the
- * app starts and takes a person's line commands from -Dapp.script="cmd; cmd" or from stdin:
- * views, type ID TEXT, click ID (a dialog's buttons too), menu ID, shot [NAME], back, quit.
+ * app starts (as their intent flags and noHistory ask) and takes a person's line commands from
+ * -Dapp.script="cmd; cmd" or from stdin (the README lists them): what a finger, the device (GPS
+ * fix, camera, gallery) and the push service give.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +86,9 @@ public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    /** The last camera or gallery request, and the activity that made it. */
+    private ShadowActivity.IntentForResult asked;
+    private ActivityController<? extends Activity> asker;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppHost.class);
@@ -67,6 +104,8 @@ public class AppHost {
         // A person accepts the permission prompts.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // The device's GPS is on.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSupport.bindService(InspectService.class);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -74,15 +113,16 @@ public class AppHost {
         String script = System.getProperty("app.script", "");
         BufferedReader in = new BufferedReader(script.isEmpty() ? new InputStreamReader(System.in)
                 : new StringReader(script.replace(';', '\n')));
-        System.out.println("Commands: views, type ID TEXT, click ID, menu ID, shot [NAME], back, quit");
+        System.out.println("Commands: views, type ID TEXT, click ID [N], item ID N [long], select ID N, date Y M D, menu ID|up,"
+                + " tap LAT LON, drag LAT LON, window, gps LAT LON, photo, push KEY=VALUE,..., notification, shot [NAME], back, quit");
         String line;
         while (!stack.isEmpty() && (line = in.readLine()) != null) {
-            String[] words = line.trim().split("\\s+", 3);
+            String[] words = line.trim().split("\\s+");
             if (words[0].isEmpty())
                 continue;
             System.out.println("> " + line.trim());
             try {
-                if (!command(words))
+                if (!command(words, line.trim()))
                     break;
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
@@ -92,20 +132,94 @@ public class AppHost {
     }
 
     /** Carries out one command; false to stop. */
-    private boolean command(String[] words) throws Exception {
+    private boolean command(String[] words, String line) throws Exception {
         Activity activity = stack.peek().get();
+        String rest = line.split("\\s+", 2).length > 1 ? line.split("\\s+", 2)[1] : "";
         switch (words[0]) {
             case "views":
                 print(root(), "");
                 break;
             case "type":
-                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                String[] typed = line.split("\\s+", 3);
+                ((EditText) find(words[1], 0)).setText(typed.length > 2 ? typed[2] : "");
                 break;
             case "click":
-                find(words[1]).performClick();
+                View clicked = find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                if (clicked instanceof FloatingActionMenu)
+                    ((FloatingActionMenu) clicked).toggle(true);
+                else
+                    clicked.performClick();
+                break;
+            case "item":
+                View list = find(words[1], 0);
+                int row = Integer.parseInt(words[2]);
+                View rowView;
+                if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).scrollToPosition(row);
+                    frame();
+                    rowView = ((RecyclerView) list).findViewHolderForAdapterPosition(row).itemView;
+                } else {
+                    ((AdapterView<?>) list).setSelection(row);
+                    frame();
+                    rowView = ((AdapterView<?>) list).getChildAt(row - ((AdapterView<?>) list).getFirstVisiblePosition());
+                }
+                touch(rowView, words.length > 3 && words[3].equals("long"));
+                break;
+            case "select":
+                ((Spinner) find(words[1], 0)).setSelection(Integer.parseInt(words[2]));
+                break;
+            case "date":
+                ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(Integer.parseInt(words[1]),
+                        Integer.parseInt(words[2]) - 1, Integer.parseInt(words[3]));
                 break;
             case "menu":
-                shadowOf(activity).clickMenuItem(id(words[1]));
+                shadowOf(activity).clickMenuItem(words[1].equals("up") || words[1].equals("home") ? android.R.id.home : id(words[1]));
+                break;
+            case "tap":
+                TestSupport.tap(mapView(root()), new LatLng(Double.parseDouble(words[1]), Double.parseDouble(words[2])));
+                break;
+            case "drag":
+                MapView map = mapView(root());
+                PointF from = TestSupport.map(map).getProjection().toScreenLocation(new LatLng(Double.parseDouble(words[1]), Double.parseDouble(words[2])));
+                long now = SystemClock.uptimeMillis();
+                map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+                map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+                map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+                break;
+            case "window":
+                // The open info window is the text view over the map.
+                MapView over = mapView(root());
+                for (int i = over.getChildCount() - 1; i >= 0; i--) {
+                    if (over.getChildAt(i) instanceof TextView) {
+                        over.getChildAt(i).performClick();
+                        break;
+                    }
+                }
+                break;
+            case "gps":
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            case "photo":
+                photo();
+                break;
+            case "push":
+                Bundle message = new Bundle();
+                message.putString("from", "push");
+                for (String pair : rest.split(",")) {
+                    String[] keyValue = pair.split("=", 2);
+                    message.putString(keyValue[0].trim(), keyValue.length > 1 ? keyValue[1] : "");
+                }
+                Robolectric.setupService(PushNotificationService.class).onMessageReceived(new RemoteMessage(message));
+                break;
+            case "notification":
+                List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
                 break;
             case "shot":
                 View view = root();
@@ -132,25 +246,73 @@ public class AppHost {
         return true;
     }
 
-    /** Runs the app until it rests, opening the activities it started and closing finished ones. */
-    private void settle() throws Exception {
-        TestSupport.idle();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                System.out.println("(opens outside the app: " + next.getAction() + " " + next.getData() + ")");
-                continue;
-            }
-            if (!stack.isEmpty() && !stack.peek().get().isFinishing())
-                stack.peek().pause().stop();
-            open(next);
-            TestSupport.idle();
+    /** Answers the last camera or gallery request with a small picture, as the device would. */
+    private void photo() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // The camera writes into the output it is handed; the gallery answers with a new MediaStore
+        // entry holding the picture.
+        Intent answer = null;
+        Uri target = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery_" + SystemClock.uptimeMillis() + ".jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            target = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            answer = new Intent().setData(target);
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty())
-                stack.peek().restart().resume();
+        try (OutputStream out = app.getContentResolver().openOutputStream(target)) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(asker.get()).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        asked = null;
+    }
+
+    /**
+     * Runs the app until it rests (time passing, so animations and delayed posts run), opening the
+     * activities it started and closing finished ones.
+     */
+    private void settle() throws Exception {
+        boolean changed = true;
+        while (changed) {
             TestSupport.idle();
+            frame();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestSupport.idle();
+            changed = false;
+            ShadowActivity.IntentForResult request;
+            if (!stack.isEmpty() && (request = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null
+                    && request.intent.getComponent() == null && !request.intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                asked = request;
+                asker = stack.peek();
+                System.out.println("(asks the device: " + request.intent.getAction() + "; answer with photo)");
+            }
+            // Robolectric hands the started activities newest first.
+            List<Intent> started = new ArrayList<>();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null)
+                started.add(0, next);
+            for (Intent intent : started) {
+                if (intent.getComponent() != null) {
+                    open(intent);
+                    changed = true;
+                } else if ((asked == null || !intent.filterEquals(asked.intent)) && !intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                    System.out.println("(opens outside the app: " + intent.getAction() + " " + intent.getData() + ")");
+                }
+            }
+            // Finished activities leave the stack; the one then on top comes back.
+            ActivityController<? extends Activity> top = stack.peek();
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                if (controller.get().isFinishing()) {
+                    stack.remove(controller);
+                    (controller == top ? controller.pause().stop() : controller).destroy();
+                    changed = true;
+                }
+            }
+            if (top != null && top.get().isFinishing() && !stack.isEmpty())
+                stack.peek().restart().resume();
         }
         if (stack.isEmpty())
             System.out.println("(the app has closed)");
@@ -158,10 +320,63 @@ public class AppHost {
             System.out.println("[" + stack.peek().get().getClass().getSimpleName() + "] " + stack.peek().get().getTitle());
     }
 
+    /** Opens an activity over the stack, clearing the task or the activities over its class when the flags ask. */
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int flags = intent.getFlags();
+        boolean clearTop = false;
+        for (ActivityController<? extends Activity> controller : stack)
+            clearTop |= (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && controller.get().getClass() == type;
+        for (ActivityController<? extends Activity> controller : stack) {
+            boolean clearTask = (flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            if (clearTask || clearTop)
+                controller.get().finish();
+            if (controller.get().getClass() == type)
+                clearTop = false;
+        }
+        if (!stack.isEmpty()) {
+            Activity covered = stack.peek().get();
+            stack.peek().pause().stop();
+            // An activity without history ends when another one covers it.
+            ActivityInfo info = app.getPackageManager().getActivityInfo(covered.getComponentName(), 0);
+            if ((covered.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 || (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0)
+                covered.finish();
+        }
         stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Lets the next frame lay out what has just been shown. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A finger on the middle of the view, hit-tested from its window; held when long. */
+    private static void touch(View view, boolean hold) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The first map view in the window. */
+    private static MapView mapView(View view) {
+        if (view instanceof MapView)
+            return (MapView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MapView map = mapView(((ViewGroup) view).getChildAt(i));
+                if (map != null)
+                    return map;
+            }
+        }
+        return null;
     }
 
     /** The showing dialog's window, else the current activity's. */
@@ -178,25 +393,42 @@ public class AppHost {
         return id != 0 ? id : res.getIdentifier(name, "id", "android");
     }
 
-    private View find(String name) {
-        View view = root().findViewById(id(name));
-        if (view == null)
-            throw new IllegalArgumentException("no view " + name);
-        return view;
+    /** The Nth visible view with that id name; a number names an id that the code sets. */
+    private View find(String name, int n) {
+        List<View> found = new ArrayList<>();
+        collect(root(), name, found);
+        if (found.size() <= n)
+            throw new IllegalArgumentException("no view " + name + (n > 0 ? " " + n : ""));
+        return found.get(n);
+    }
+
+    private void collect(View view, String name, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (name(view).equals(name))
+            found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), name, found);
+        }
+    }
+
+    /** The view's id name (the app's or Android's), its number when the code sets it, else "". */
+    private String name(View view) {
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 == 0)
+            return String.valueOf(view.getId());
+        try {
+            return view.getId() == View.NO_ID ? "" : app.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return "";
+        }
     }
 
     /** Lists the visible views that have an id or a text. */
     private void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE)
             return;
-        String name = "";
-        if (view.getId() != View.NO_ID) {
-            try {
-                name = app.getResources().getResourceEntryName(view.getId());
-            } catch (Resources.NotFoundException e) {
-                name = "";
-            }
-        }
+        String name = name(view);
         String text = "";
         if (view instanceof TextView) {
             TextView tv = (TextView) view;

@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -89,6 +91,7 @@ public class AppHost {
     /** The last camera or gallery request, and the activity that made it. */
     private ShadowActivity.IntentForResult asked;
     private ActivityController<? extends Activity> asker;
+    private int toasts;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppHost.class);
@@ -138,6 +141,12 @@ public class AppHost {
         switch (words[0]) {
             case "views":
                 print(root(), "");
+                // The options menu's items, the overflow's too
+                Menu options = shadowOf(activity).getOptionsMenu();
+                for (int i = 0; options != null && i < options.size(); i++) {
+                    if (options.getItem(i).isVisible())
+                        System.out.println("menu #" + app.getResources().getResourceEntryName(options.getItem(i).getItemId()) + " \"" + options.getItem(i).getTitle() + "\"");
+                }
                 break;
             case "type":
                 String[] typed = line.split("\\s+", 3);
@@ -284,7 +293,7 @@ public class AppHost {
             changed = false;
             ShadowActivity.IntentForResult request;
             if (!stack.isEmpty() && (request = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null
-                    && request.intent.getComponent() == null && !request.intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                    && request.requestCode >= 0 && request.intent.getComponent() == null && !request.intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
                 asked = request;
                 asker = stack.peek();
                 System.out.println("(asks the device: " + request.intent.getAction() + "; answer with photo)");
@@ -313,6 +322,10 @@ public class AppHost {
             }
             if (top != null && top.get().isFinishing() && !stack.isEmpty())
                 stack.peek().restart().resume();
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         if (stack.isEmpty())
             System.out.println("(the app has closed)");

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,14 +31,16 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -156,6 +159,8 @@ public class AppHost {
                 View clicked = find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
                 if (clicked instanceof FloatingActionMenu)
                     ((FloatingActionMenu) clicked).toggle(true);
+                else if (!clicked.isClickable())
+                    touch(clicked, false); // the finger's tap goes to what holds the view
                 else
                     clicked.performClick();
                 break;
@@ -163,7 +168,9 @@ public class AppHost {
                 View list = find(words[1], 0);
                 int row = Integer.parseInt(words[2]);
                 View rowView;
-                if (list instanceof RecyclerView) {
+                if (list instanceof TabLayout) {
+                    rowView = ((TabLayout) list).getTabAt(row).view;
+                } else if (list instanceof RecyclerView) {
                     ((RecyclerView) list).scrollToPosition(row);
                     frame();
                     rowView = ((RecyclerView) list).findViewHolderForAdapterPosition(row).itemView;
@@ -289,6 +296,9 @@ public class AppHost {
             TestSupport.idle();
             frame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // A drawn frame moves what scrolls as it draws (a pager going to the tab picked).
+            if (!stack.isEmpty())
+                root().draw(new Canvas(Bitmap.createBitmap(Math.max(1, root().getWidth()), Math.max(1, root().getHeight()), Bitmap.Config.ARGB_8888)));
             TestSupport.idle();
             changed = false;
             ShadowActivity.IntentForResult request;
@@ -367,6 +377,9 @@ public class AppHost {
 
     /** A finger on the middle of the view, hit-tested from its window; held when long. */
     private static void touch(View view, boolean hold) {
+        // The finger first scrolls the view into sight.
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        frame();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -408,6 +421,11 @@ public class AppHost {
 
     /** The Nth visible view with that id name; a number names an id that the code sets. */
     private View find(String name, int n) {
+        // ID:N names the Nth view with that id wherever a command takes an id.
+        if (name.matches(".+:\\d+")) {
+            n = Integer.parseInt(name.substring(name.lastIndexOf(':') + 1));
+            name = name.substring(0, name.lastIndexOf(':'));
+        }
         List<View> found = new ArrayList<>();
         collect(root(), name, found);
         if (found.size() <= n)
@@ -416,9 +434,10 @@ public class AppHost {
     }
 
     private void collect(View view, String name, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE)
+        if (!shown(view))
             return;
-        if (name(view).equals(name))
+        // A view without an id goes by its class, as views shows it.
+        if (name(view).equals(name) || name(view).isEmpty() && view.getClass().getSimpleName().equals(name))
             found.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
@@ -437,17 +456,23 @@ public class AppHost {
         }
     }
 
+    /** Visible, and not a pager's page beside the shown one. */
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE && !(view.getParent() instanceof ViewPager
+                && view.getLeft() != ((ViewPager) view.getParent()).getScrollX());
+    }
+
     /** Lists the visible views that have an id or a text. */
     private void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE)
+        if (!shown(view))
             return;
         String name = name(view);
         String text = "";
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             text = tv.getText().length() > 0 || !(view instanceof EditText) ? tv.getText().toString() : "(" + tv.getHint() + ")";
-            if (view instanceof CompoundButton)
-                text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
+            if (view instanceof Checkable)
+                text += ((Checkable) view).isChecked() ? " [x]" : " [ ]";
         } else if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
             text = "{" + ((Spinner) view).getSelectedItem() + "}";
         }

@@ -577,6 +577,10 @@ public class Server implements HttpHandler {
             JsonObject t = copy(e.getAsJsonObject(), "tasks_tasks_id", "tasks_name", "task_description");
             long taskId = Store.number(e.getAsJsonObject(), "id");
             t.addProperty("id", taskId != 0 ? taskId : STORE.nextId());
+            // A task chosen by its type is sent without a name: it takes the type's name
+            JsonObject type = STORE.find("tasks", Store.number(t, "tasks_tasks_id"));
+            if (type != null && (Store.text(t, "tasks_name") == null || Store.text(t, "tasks_name").isEmpty()))
+                t.add("tasks_name", type.get("name"));
             t.add("worker_ids", orEmpty(e.getAsJsonObject().get("worker_ids")));
             t.addProperty("is_finish", finished.contains(taskId) ? 1 : 0);
             tasks.add(t);

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,8 +74,11 @@ import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +99,9 @@ public class AppHost {
     private ShadowActivity.IntentForResult asked;
     private ActivityController<? extends Activity> asker;
     private int toasts;
+    /** The device's current fix, and the listeners that have had it. */
+    private Location fix;
+    private final Set<LocationListener> fixed = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppHost.class);
@@ -220,6 +227,8 @@ public class AppHost {
                 fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                this.fix = fix;
+                fixed.addAll(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
                 break;
             case "photo":
                 photo();
@@ -264,6 +273,10 @@ public class AppHost {
 
     /** Answers the last camera or gallery request with a small picture, as the device would. */
     private void photo() throws Exception {
+        if (asked == null || asker.get().isFinishing()) {
+            System.out.println("(no screen waits for a picture)");
+            return;
+        }
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -317,8 +330,26 @@ public class AppHost {
                 if (intent.getComponent() != null) {
                     open(intent);
                     changed = true;
-                } else if ((asked == null || !intent.filterEquals(asked.intent)) && !intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
-                    System.out.println("(opens outside the app: " + intent.getAction() + " " + intent.getData() + ")");
+                } else if (!intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                    if (asked == null || !intent.filterEquals(asked.intent))
+                        System.out.println("(opens outside the app: " + intent.getAction() + " " + intent.getData() + ")");
+                    // The outside activity covers the app's, which ends if it keeps no history.
+                    if (!stack.isEmpty() && noHistory(stack.peek().get())) {
+                        stack.peek().get().finish();
+                        changed = true;
+                    }
+                }
+            }
+            // The device keeps sending its fix: a listener registered since gets it.
+            if (fix != null) {
+                for (LocationListener listener : shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+                    if (fixed.add(listener)) {
+                        Location again = new Location(fix);
+                        again.setTime(System.currentTimeMillis());
+                        again.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                        listener.onLocationChanged(again);
+                        changed = true;
+                    }
                 }
             }
             // Finished activities leave the stack; the one then on top comes back.
@@ -363,11 +394,16 @@ public class AppHost {
             Activity covered = stack.peek().get();
             stack.peek().pause().stop();
             // An activity without history ends when another one covers it.
-            ActivityInfo info = app.getPackageManager().getActivityInfo(covered.getComponentName(), 0);
-            if ((covered.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 || (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0)
+            if (noHistory(covered))
                 covered.finish();
         }
         stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Whether the activity ends once another one covers it. */
+    private boolean noHistory(Activity activity) throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        return (activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 || (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
     }
 
     /** Lets the next frame lay out what has just been shown. */

@@ -533,12 +533,10 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
 
                         Intent currentIntent = new Intent();
                         // The same activity is relaunched with a fresh bundle under
-                        // "trackingBundle", the same key onCreate reads. NO_HISTORY keeps the new
-                        // instance off the back stack once the user leaves it, and finish closes
-                        // this instance.
+                        // "trackingBundle", the same key onCreate reads, and finish closes this
+                        // instance.
                         currentIntent.setClass(TrackingInspectionActivity.this,TrackingInspectionActivity.class);
                         currentIntent.putExtra("trackingBundle",bundle);
-                        currentIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(currentIntent);
                         finish();
 

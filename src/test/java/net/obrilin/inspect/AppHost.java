@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -29,7 +28,6 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -61,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -98,7 +97,8 @@ public class AppHost {
     private ShadowActivity.IntentForResult asked;
     private ActivityController<? extends Activity> asker;
     private int toasts;
-    /** The device's current fix, and the listeners that have had it. */
+    /** The device's location service, its current fix, and the listeners that have had it. */
+    private ShadowLocationManager locations;
     private Location fix;
     private final Set<LocationListener> fixed = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -117,7 +117,8 @@ public class AppHost {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         // The device's GPS is on.
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSupport.bindService(InspectService.class);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -146,7 +147,6 @@ public class AppHost {
     /** Carries out one command; false to stop. */
     private boolean command(String[] words, String line) throws Exception {
         Activity activity = stack.peek().get();
-        String rest = line.split("\\s+", 2).length > 1 ? line.split("\\s+", 2)[1] : "";
         switch (words[0]) {
             case "views":
                 print(root(), "");
@@ -166,7 +166,7 @@ public class AppHost {
                 if (clicked instanceof FloatingActionMenu)
                     ((FloatingActionMenu) clicked).toggle(true);
                 else if (!clicked.isClickable())
-                    touch(clicked, false); // the finger's tap goes to what holds the view
+                    TestSupport.touch(clicked, false); // the finger's tap goes to what holds the view
                 else
                     clicked.performClick();
                 break;
@@ -178,14 +178,14 @@ public class AppHost {
                     rowView = ((TabLayout) list).getTabAt(row).view;
                 } else if (list instanceof RecyclerView) {
                     ((RecyclerView) list).scrollToPosition(row);
-                    frame();
+                    TestSupport.frame();
                     rowView = ((RecyclerView) list).findViewHolderForAdapterPosition(row).itemView;
                 } else {
                     ((AdapterView<?>) list).setSelection(row);
-                    frame();
+                    TestSupport.frame();
                     rowView = ((AdapterView<?>) list).getChildAt(row - ((AdapterView<?>) list).getFirstVisiblePosition());
                 }
-                touch(rowView, words.length > 3 && words[3].equals("long"));
+                TestSupport.touch(rowView, words.length > 3 && words[3].equals("long"));
                 break;
             case "select":
                 ((Spinner) find(words[1], 0)).setSelection(Integer.parseInt(words[2]));
@@ -225,9 +225,9 @@ public class AppHost {
                 fix.setAccuracy(5);
                 fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                locations.simulateLocation(fix);
                 this.fix = fix;
-                fixed.addAll(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
+                fixed.addAll(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
                 break;
             case "photo":
                 photo();
@@ -235,7 +235,7 @@ public class AppHost {
             case "push":
                 Bundle message = new Bundle();
                 message.putString("from", "push");
-                for (String pair : rest.split(",")) {
+                for (String pair : line.split("\\s+", 2)[1].split(",")) {
                     String[] keyValue = pair.split("=", 2);
                     message.putString(keyValue[0].trim(), keyValue.length > 1 ? keyValue[1] : "");
                 }
@@ -306,7 +306,7 @@ public class AppHost {
         boolean changed = true;
         while (changed) {
             TestSupport.idle();
-            frame();
+            TestSupport.frame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             // A drawn frame moves what scrolls as it draws (a pager going to the tab picked).
             if (!stack.isEmpty())
@@ -341,7 +341,7 @@ public class AppHost {
             }
             // The device keeps sending its fix: a listener registered since gets it.
             if (fix != null) {
-                for (LocationListener listener : shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+                for (LocationListener listener : locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
                     if (fixed.add(listener)) {
                         Location again = new Location(fix);
                         again.setTime(System.currentTimeMillis());
@@ -403,27 +403,6 @@ public class AppHost {
     private boolean noHistory(Activity activity) throws Exception {
         ActivityInfo info = app.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
         return (activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 || (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
-    }
-
-    /** Lets the next frame lay out what has just been shown. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** A finger on the middle of the view, hit-tested from its window; held when long. */
-    private static void touch(View view, boolean hold) {
-        // The finger first scrolls the view into sight.
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        frame();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (hold)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first map view in the window. */

@@ -165,7 +165,7 @@ public class TrapsTest {
         ((EditText) form.findViewById(R.id.etInspectionObservations)).setText("Many moths");
         takePhoto(form);
         // A removed photo's slot takes a new one: the finger reaches its take-photo button again
-        TestSupport.touch(form.findViewById(R.id.ibRemovePhoto1));
+        TestSupport.touch(form.findViewById(R.id.ibRemovePhoto1), false);
         takePhoto(form);
         assertEquals(View.VISIBLE, form.getIvPhoto1().getVisibility());
 
@@ -435,7 +435,7 @@ public class TrapsTest {
      */
     private void takePhoto(TrackingTrapInspectionActivity form) throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        TestSupport.touch(form.findViewById(R.id.btTakePhoto1));
+        TestSupport.touch(form.findViewById(R.id.btTakePhoto1), false);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();

@@ -289,15 +289,16 @@ public class MainMapActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Shows both task buttons only when the user's roles allow the tasks module and hides them
-     * otherwise. It needs initUI to have bound the buttons first.
+     * otherwise; while the menu is closed they stay hidden, not gone, so opening it shows them.
+     * It needs initUI to have bound the buttons first.
      */
     public void checkFabPermissions() {
         if(!DatabaseSingleton.getUserRolesDataSource(this).canViewTasksModule()) {
             fabInspectTasksNewOT.setVisibility(View.GONE);
             fabInspectTasksNewIT.setVisibility(View.GONE);
         } else {
-            fabInspectTasksNewOT.setVisibility(View.VISIBLE);
-            fabInspectTasksNewIT.setVisibility(View.VISIBLE);
+            fabInspectTasksNewOT.setVisibility(fbMenu.isOpened() ? View.VISIBLE : View.INVISIBLE);
+            fabInspectTasksNewIT.setVisibility(fbMenu.isOpened() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

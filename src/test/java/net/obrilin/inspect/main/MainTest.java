@@ -9,12 +9,14 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -29,6 +31,8 @@ import net.obrilin.inspect.Views.LoginActivity;
 import net.obrilin.inspect.Views.MainMapActivity;
 import net.obrilin.inspect.Views.ViewParcel;
 import net.obrilin.inspect.Views.ViewWorkOrderActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +135,16 @@ public class MainTest {
         assertNotEquals(View.GONE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
         assertNotNull(TestSupport.server().lastFirebaseToken());
         assertEquals(View.GONE, map.findViewById(R.id.pbLoading).getVisibility());
+
+        // A refresh with the menu closed leaves them hidden; opening the menu shows them.
+        shadowOf(map).clickMenuItem(R.id.menu_main_map_refresh);
+        TestSupport.idle();
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
+        ((FloatingActionMenu) map.findViewById(R.id.fbMenuInspect)).open(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_ot).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_inspect_tasks_new_it).getVisibility());
     }
 
     @Test

@@ -577,10 +577,7 @@ public class Server implements HttpHandler {
             JsonObject t = copy(e.getAsJsonObject(), "tasks_tasks_id", "tasks_name", "task_description");
             long taskId = Store.number(e.getAsJsonObject(), "id");
             t.addProperty("id", taskId != 0 ? taskId : STORE.nextId());
-            // A task chosen by its type is sent without a name: it takes the type's name
-            JsonObject type = STORE.find("tasks", Store.number(t, "tasks_tasks_id"));
-            if (type != null && (Store.text(t, "tasks_name") == null || Store.text(t, "tasks_name").isEmpty()))
-                t.add("tasks_name", type.get("name"));
+            nameByType(t);
             t.add("worker_ids", orEmpty(e.getAsJsonObject().get("worker_ids")));
             t.addProperty("is_finish", finished.contains(taskId) ? 1 : 0);
             tasks.add(t);
@@ -638,6 +635,7 @@ public class Server implements HttpHandler {
             JsonObject t = copy(e.getAsJsonObject(), "tasks_work_order_tasks_id", "tasks_tasks_id", "task_description", "hours", "is_finish");
             t.addProperty("id", STORE.nextId());
             t.add("tasks_name", e.getAsJsonObject().get("task_name"));
+            nameByType(t);
             tasks.add(t);
         }
         report.add("tasks", tasks);
@@ -675,6 +673,13 @@ public class Server implements HttpHandler {
         out.remove("ubication_ids");
         out.remove("resource_ids");
         return out;
+    }
+
+    /** A task chosen by its type is sent without a name: it takes the type's name. */
+    private static void nameByType(JsonObject t) {
+        JsonObject type = STORE.find("tasks", Store.number(t, "tasks_tasks_id"));
+        if (type != null && (Store.text(t, "tasks_name") == null || Store.text(t, "tasks_name").isEmpty()))
+            t.add("tasks_name", type.get("name"));
     }
 
     private static JsonObject copy(JsonObject from, String... keys) {

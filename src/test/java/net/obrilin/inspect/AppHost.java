@@ -198,10 +198,10 @@ public class AppHost {
                 shadowOf(activity).clickMenuItem(words[1].equals("up") || words[1].equals("home") ? android.R.id.home : id(words[1]));
                 break;
             case "tap":
-                TestSupport.tap(mapView(root()), new LatLng(Double.parseDouble(words[1]), Double.parseDouble(words[2])));
+                TestSupport.tap((MapView) find("mapView", 0), new LatLng(Double.parseDouble(words[1]), Double.parseDouble(words[2])));
                 break;
             case "drag":
-                MapView map = mapView(root());
+                MapView map = (MapView) find("mapView", 0);
                 PointF from = TestSupport.map(map).getProjection().toScreenLocation(new LatLng(Double.parseDouble(words[1]), Double.parseDouble(words[2])));
                 long now = SystemClock.uptimeMillis();
                 map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
@@ -210,7 +210,7 @@ public class AppHost {
                 break;
             case "window":
                 // The open info window is the text view over the map.
-                MapView over = mapView(root());
+                MapView over = (MapView) find("mapView", 0);
                 for (int i = over.getChildCount() - 1; i >= 0; i--) {
                     if (over.getChildAt(i) instanceof TextView) {
                         over.getChildAt(i).performClick();
@@ -378,12 +378,12 @@ public class AppHost {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         int flags = intent.getFlags();
+        boolean clearTask = (flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         boolean clearTop = false;
         for (ActivityController<? extends Activity> controller : stack)
             clearTop |= (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && controller.get().getClass() == type;
         for (ActivityController<? extends Activity> controller : stack) {
-            boolean clearTask = (flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                    == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (clearTask || clearTop)
                 controller.get().finish();
             if (controller.get().getClass() == type)
@@ -403,20 +403,6 @@ public class AppHost {
     private boolean noHistory(Activity activity) throws Exception {
         ActivityInfo info = app.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
         return (activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 || (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
-    }
-
-    /** The first map view in the window. */
-    private static MapView mapView(View view) {
-        if (view instanceof MapView)
-            return (MapView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MapView map = mapView(((ViewGroup) view).getChildAt(i));
-                if (map != null)
-                    return map;
-            }
-        }
-        return null;
     }
 
     /** The showing dialog's window, else the current activity's. */

@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.obrilin.inspect.Classes.InspectionTemplateRow;
@@ -35,10 +37,11 @@ public class InspectionTemplatesRowAdapter extends ArrayAdapter<InspectionTempla
      */
     Context context;
     /**
-     * Holds the caller's list, not a copy, so insert and remove change the caller's list too.
+     * When built from a List, holds the caller's list, not a copy, so insert and remove change
+     * the caller's list too.
      * getItem, getCount and getPosition read this list instead of ArrayAdapter's own storage.
      */
-    private List<InspectionTemplateRow> inspectionTemplateRowList;
+    private List<InspectionTemplateRow> inspectionTemplateRowList = new ArrayList<InspectionTemplateRow>();
 
     public InspectionTemplatesRowAdapter(Context context, int resource) {
         super(context, resource);
@@ -63,6 +66,7 @@ public class InspectionTemplatesRowAdapter extends ArrayAdapter<InspectionTempla
     public InspectionTemplatesRowAdapter(Context context, int resource, int textViewResourceId, InspectionTemplateRow[] objects) {
         super(context, resource, textViewResourceId, objects);
         this.context = context;
+        this.inspectionTemplateRowList = new ArrayList<InspectionTemplateRow>(Arrays.asList(objects));
     }
 
     public InspectionTemplatesRowAdapter(Context context, int resource, List<InspectionTemplateRow> objects) {
@@ -74,6 +78,7 @@ public class InspectionTemplatesRowAdapter extends ArrayAdapter<InspectionTempla
     public InspectionTemplatesRowAdapter(Context context, int resource, InspectionTemplateRow[] objects) {
         super(context, resource, objects);
         this.context = context;
+        this.inspectionTemplateRowList = new ArrayList<InspectionTemplateRow>(Arrays.asList(objects));
     }
 
     @Override

@@ -17,6 +17,8 @@ import androidx.core.content.ContextCompat;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -44,10 +46,10 @@ public class TrackingIncidenceInspectionsRowAdapter extends ArrayAdapter<Trackin
      */
     Context context;
     /**
-     * Holds the caller's list, not a copy. The delete handler removes the row from it, so the
+     * Holds a caller's List as is, not a copy. The delete handler removes the row from it, so the
      * caller's list shrinks as well.
      */
-    private List<TrackingIncidenceInspectionRow> trackingIncidenceInspectionRows;
+    private List<TrackingIncidenceInspectionRow> trackingIncidenceInspectionRows = new ArrayList<>();
 
     public TrackingIncidenceInspectionsRowAdapter(Context context, int resource) {
         super(context, resource);
@@ -72,6 +74,7 @@ public class TrackingIncidenceInspectionsRowAdapter extends ArrayAdapter<Trackin
     public TrackingIncidenceInspectionsRowAdapter(Context context, int resource, int textViewResourceId, TrackingIncidenceInspectionRow[] objects) {
         super(context, resource, textViewResourceId, objects);
         this.context = context;
+        this.trackingIncidenceInspectionRows = new ArrayList<>(Arrays.asList(objects));
     }
 
     public TrackingIncidenceInspectionsRowAdapter(Context context, int resource, List<TrackingIncidenceInspectionRow> objects) {
@@ -83,6 +86,7 @@ public class TrackingIncidenceInspectionsRowAdapter extends ArrayAdapter<Trackin
     public TrackingIncidenceInspectionsRowAdapter(Context context, int resource, TrackingIncidenceInspectionRow[] objects) {
         super(context, resource, objects);
         this.context = context;
+        this.trackingIncidenceInspectionRows = new ArrayList<>(Arrays.asList(objects));
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -44,11 +46,13 @@ public class TrackingTemplatesRowAdapter extends ArrayAdapter<TrackingTemplateRo
     public TrackingTemplatesRowAdapter(Context context, int resource) {
         super(context, resource);
         this.context = context;
+        this.trackingTemplateRowList = new ArrayList<TrackingTemplateRow>();
     }
 
     public TrackingTemplatesRowAdapter(Context context, int resource, int textViewResourceId) {
         super(context, resource, textViewResourceId);
         this.context = context;
+        this.trackingTemplateRowList = new ArrayList<TrackingTemplateRow>();
     }
 
     /**
@@ -64,6 +68,7 @@ public class TrackingTemplatesRowAdapter extends ArrayAdapter<TrackingTemplateRo
     public TrackingTemplatesRowAdapter(Context context, int resource, int textViewResourceId, TrackingTemplateRow[] objects) {
         super(context, resource, textViewResourceId, objects);
         this.context = context;
+        this.trackingTemplateRowList = new ArrayList<TrackingTemplateRow>(Arrays.asList(objects));
     }
 
     public TrackingTemplatesRowAdapter(Context context, int resource, List<TrackingTemplateRow> objects) {
@@ -75,6 +80,7 @@ public class TrackingTemplatesRowAdapter extends ArrayAdapter<TrackingTemplateRo
     public TrackingTemplatesRowAdapter(Context context, int resource, TrackingTemplateRow[] objects) {
         super(context, resource, objects);
         this.context = context;
+        this.trackingTemplateRowList = new ArrayList<TrackingTemplateRow>(Arrays.asList(objects));
     }
 
     @Override

@@ -211,18 +211,18 @@ public class ViewInspectionsRowAdapter extends ArrayAdapter<InspectionRow> {
 		SimpleDateFormat formattedDate = new SimpleDateFormat("dd/MM/yyyy' 'HH:mm:ss:S");
 		inspectionViewHolder.tvInspectionDate.setText(this.context.getString(R.string.created)+" "+Functions.getReadableFullDateTime(inspectionRow.datetime*1000L, this.context));
 		
+		inspectionViewHolder.ivMainPhoto.setTag(inspectionRow);
 		if (inspectionRow.mainPhoto != null){
 			File mainPhotoFile = new File (Functions.getPhotosPath(this.context)+"/"+inspectionRow.mainPhoto);
 			if (mainPhotoFile.exists()){
 				// The bitmap is set on the holder captured here, not on a view passed to the
-				// loader, so a load that completes after the row was recycled can still write into
-				// the row now showing another item.
+				// loader, so it is only set while the photo view is still tagged with this item.
 				imageLoader.loadImage("file://"+Functions.getPhotosPath(this.context)+"/"+inspectionRow.mainPhoto, opts, new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						if (loadedImage != null){
+						if (loadedImage != null && inspectionViewHolder.ivMainPhoto.getTag() == inspectionRow){
 							inspectionViewHolder.ivMainPhoto.setImageBitmap(loadedImage);
 						}
 					}
@@ -238,8 +238,8 @@ public class ViewInspectionsRowAdapter extends ArrayAdapter<InspectionRow> {
 				});
 			}
 
-			// This listener is only set when mainPhoto is non-null, so a recycled row keeps the
-			// click listener of the earlier item that had a photo.
+			// This listener is only set when mainPhoto is non-null; otherwise it is cleared so a
+			// recycled row does not keep the click listener of an earlier item.
 			inspectionViewHolder.ivMainPhoto.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -250,6 +250,8 @@ public class ViewInspectionsRowAdapter extends ArrayAdapter<InspectionRow> {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			inspectionViewHolder.ivMainPhoto.setOnClickListener(null);
 		}
 		
 		inspectionViewHolder.ibSendMail.setOnClickListener(new View.OnClickListener() {

@@ -233,6 +233,7 @@ public class ViewTrackingInspectionsRowAdapter extends ArrayAdapter<TrackingInsp
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy' 'HH:mm:ss:S");
         trackingInspectionViewHolder.tvInspectionDate.setText(context.getString(R.string.created) + " " + Functions.getReadableFullDateTime(trackingInspectionRow.datetime,context));
 
+        trackingInspectionViewHolder.ivMainPhoto.setTag(R.id.ivMainPhoto, trackingInspectionRow);
         if(trackingInspectionRow.mainPhoto != null)
         {
             String photoPath = Functions.getPhotosPath(context) + "/" + trackingInspectionRow.mainPhoto;
@@ -249,7 +250,7 @@ public class ViewTrackingInspectionsRowAdapter extends ArrayAdapter<TrackingInsp
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        if(loadedImage != null)
+                        if(loadedImage != null && trackingInspectionViewHolder.ivMainPhoto.getTag(R.id.ivMainPhoto) == trackingInspectionRow)
                         {
                             trackingInspectionViewHolder.ivMainPhoto.setImageBitmap(loadedImage);
                         }
@@ -279,9 +280,14 @@ public class ViewTrackingInspectionsRowAdapter extends ArrayAdapter<TrackingInsp
                 }
             });
         }
+        else
+        {
+            trackingInspectionViewHolder.ivMainPhoto.setOnClickListener(null);
+        }
 
-        // The send-mail button is only made visible here, never hidden, so a recycled row keeps
-        // whatever visibility it had before.
+        // The send-mail button is hidden first and shown only for synced rows with a parcel, so a
+        // recycled row never keeps its old visibility.
+        trackingInspectionViewHolder.ibSendMail.setVisibility(View.GONE);
         if(trackingInspectionRow.sync)
         {
             if(trackingInspectionRow.parcel_id != 0)
@@ -337,7 +343,7 @@ public class ViewTrackingInspectionsRowAdapter extends ArrayAdapter<TrackingInsp
 
                                 Cursor cTrackingInspectionGrapes = trackingInspectionGrapesDataSource.getAllTrackingInspectionGrapesFromInspection(trackingInspectionRow.id);
 
-                                // The cursor is closed only when it has at least one row.
+                                // The cursor is closed whenever it is not null, even when it has no rows.
                                 if(cTrackingInspectionGrapes != null && cTrackingInspectionGrapes.moveToFirst())
                                 {
                                     do
@@ -346,7 +352,10 @@ public class ViewTrackingInspectionsRowAdapter extends ArrayAdapter<TrackingInsp
 
                                     }
                                     while(cTrackingInspectionGrapes.moveToNext());
+                                }
 
+                                if(cTrackingInspectionGrapes != null)
+                                {
                                     cTrackingInspectionGrapes.close();
                                 }
 

@@ -60,8 +60,8 @@ public class InspectionTemplatesDataSource
 	// Insert the given template inspection on the database and return the template inspection created
 	public InspectionTemplates createInspectionTemplate(InspectionTemplates template )
 	{
-		// Any failure is only logged, so the template comes back with its id unchanged; a failed
-		// insert through the return value sets the id to -1.
+		// Any failure is only logged and the template comes back with its id set to -1, the same
+		// value a failed insert through the return value sets.
 		try
 		{
 			// Open the database
@@ -71,10 +71,10 @@ public class InspectionTemplatesDataSource
 		}
 		catch( Exception exc )
 		{
-			// Log.e rejects a null message, so an exception without a message would throw again
-			// from inside this handler.
+			// Log.e rejects a null message, so the message is passed through String.valueOf.
+			template.id = -1;
 			exc.printStackTrace();
-			Log.e( "inspect", exc.getMessage() );
+			Log.e( "inspect", String.valueOf( exc.getMessage() ) );
 		}
 		finally
 		{

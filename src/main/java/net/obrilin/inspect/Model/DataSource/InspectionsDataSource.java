@@ -114,8 +114,8 @@ public class InspectionsDataSource {
     }
 
     /**
-     * LIKE treats % and _ in the name as wildcards and matches ASCII letters regardless of case,
-     * so a name can hit several rows, which yields null.
+     * Matches the name exactly, including letter case; if several rows share the name, the
+     * result is null.
      */
     public Inspections getInspectionFromName(String inspectionName) {
         Inspections inspection;
@@ -123,7 +123,7 @@ public class InspectionsDataSource {
         try {
             open();
 
-            String query = "name LIKE ?";
+            String query = "name = ?";
 
             cursor = database.query("inspections", allColumns, query, new String[]{String.valueOf(inspectionName)}, null, null, null);
             if (cursor.getCount() == 1) {

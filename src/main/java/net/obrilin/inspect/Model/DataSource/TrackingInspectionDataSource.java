@@ -68,11 +68,12 @@ public class TrackingInspectionDataSource {
         try {
             this.open();
             // insert returns -1 when the row can't be written, and that -1 ends up in the object's
-            // id; an exception leaves the id as it was.
+            // id; an exception sets the id to -1 as well.
             long insertId = database.insert("tracking_inspections", null,
                     objToValues(trackingInspection));
             trackingInspection.id = insertId;
         } catch (Exception e) {
+            trackingInspection.id = -1;
             e.printStackTrace();
             Log.e("inspect",e.getMessage());
         } finally {
@@ -114,7 +115,7 @@ public class TrackingInspectionDataSource {
         try{
             this.open();
             cursor = database.query("tracking_inspections",
-                    allColumns, "name LIKE ?",
+                    allColumns, "name = ?",
                     new String[]{String.valueOf(name)},
                     null, null, null);
             TrackingInspection trackingInspection=null;

@@ -125,7 +125,7 @@ public class TrackingTrapInspectionDataSource {
             this.open();
 
             // check for existing
-            cursor = database.query("tracking_trap_inspections", allColumns, "name LIKE ?", new String[]{String.valueOf(name)}, null, null,null);
+            cursor = database.query("tracking_trap_inspections", allColumns, "name = ?", new String[]{String.valueOf(name)}, null, null,null);
 
             if(cursor.getCount() != 1)
                 return null;

@@ -57,7 +57,7 @@ public class TrackingTrapInspectionFieldValuesDataSource {
     /**
      * The generated row id is written back into the passed object, which is returned in every
      * case. If the insert fails, insert returns -1 and id becomes -1. If an exception is thrown,
-     * id is left as it was.
+     * id is also set to -1.
      */
     public TrackingTrapInspectionFieldValue createTrackingTrapInspectionFieldValue(TrackingTrapInspectionFieldValue fieldValue) {
         try {
@@ -70,6 +70,7 @@ public class TrackingTrapInspectionFieldValuesDataSource {
             // rather than as an exception.
             fieldValue.id = insertId;
         } catch (Exception e) {
+            fieldValue.id = -1;
             e.printStackTrace();
             // Log.e throws on a null message, so an exception without a message escapes from this
             // catch block. The finally block still runs first.

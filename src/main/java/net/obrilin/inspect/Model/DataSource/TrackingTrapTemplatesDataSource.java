@@ -293,7 +293,7 @@ public class TrackingTrapTemplatesDataSource {
      * Resolves each link row's tracking_trap_template_id through
      * getTrackingTrapTemplateFromDatabaseId, so link rows hold server databaseIds. Unresolvable
      * links are dropped. One lookup runs per link, and a duplicate found during a lookup wipes the
-     * table partway through the loop. The link cursor is never closed here.
+     * table partway through the loop. The link cursor is closed before returning.
      */
     public List<TrackingTrapTemplate> getAllFromTrapDatabaseId(long tracking_trap_database_id){
         TrackingTrapTrapTemplatesDataSource trackingTrapTrapTemplatesDataSource = DatabaseSingleton.getTrackingTrapTrapTemplatesDataSource(context);
@@ -309,13 +309,16 @@ public class TrackingTrapTemplatesDataSource {
                 }
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
 
         return list;
     }
 
     /**
      * Same resolution as getAllFromTrapDatabaseId, but it selects the link rows by the trap's
-     * internal id. The link cursor is also left open.
+     * internal id. The link cursor is also closed before returning.
      */
     public List<TrackingTrapTemplate> getAllFromTrapInternalId(long trackingTrapInternalId){
         TrackingTrapTrapTemplatesDataSource trackingTrapTrapTemplatesDataSource = DatabaseSingleton.getTrackingTrapTrapTemplatesDataSource(context);
@@ -330,6 +333,9 @@ public class TrackingTrapTemplatesDataSource {
                     list.add(trackingTrapTemplate);
                 }
             } while (c.moveToNext());
+        }
+        if (c != null) {
+            c.close();
         }
 
         return list;

@@ -45,6 +45,22 @@ public class TrackingInspectionGrapeValue implements Parcelable{
                 '}';
     }
 
+    public static final Parcelable.Creator<TrackingInspectionGrapeValue> CREATOR = new Parcelable.Creator<TrackingInspectionGrapeValue>() {
+        @Override
+        public TrackingInspectionGrapeValue createFromParcel(android.os.Parcel in) {
+            long databaseId = in.readLong();
+            long grapeId = in.readLong();
+            long fieldId = in.readLong();
+            String value = in.readString();
+            return new TrackingInspectionGrapeValue(databaseId, grapeId, fieldId, value);
+        }
+
+        @Override
+        public TrackingInspectionGrapeValue[] newArray(int size) {
+            return new TrackingInspectionGrapeValue[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
@@ -53,8 +69,8 @@ public class TrackingInspectionGrapeValue implements Parcelable{
     @Override
     public void writeToParcel(android.os.Parcel parcel, int i) {
 
-        // Writes three longs then a string; there is no CREATOR, so rebuilding from a Parcel must
-        // read back in that same order.
+        // Writes three longs then a string; CREATOR rebuilds from a Parcel by reading back in that
+        // same order.
         parcel.writeLong(databaseId);
         parcel.writeLong(tracking_inspection_grape_id);
         parcel.writeLong(tracking_templates_field_id);

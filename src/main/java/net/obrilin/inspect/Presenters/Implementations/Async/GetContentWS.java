@@ -179,16 +179,19 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
                 Cursor cursorInspectionsTemplates = dbInspectionTemplates.getAllInspectionsTemplates();
                 int inspectionsCount = 0;
                 // This walks every template and counts its inspections. Each per-template
-                // inspection cursor is left open, and the list that gets built is not passed on
+                // inspection cursor is closed after counting, and the list that gets built is not passed on
                 // from here.
                 if (cursorInspectionsTemplates != null && cursorInspectionsTemplates.moveToFirst()) {
                     do {
                         InspectionTemplates inspectionTemplateItem = dbInspectionTemplates.cursorToInspectionTemplate(cursorInspectionsTemplates);
                         Cursor cursorInspections = dbInspections.getInspectionsFromTemplate(inspectionTemplateItem.databaseId);
                         inspectionsCount = cursorInspections.getCount();
+                        cursorInspections.close();
                         InspectionTemplateRow itemToAdd = new InspectionTemplateRow(inspectionTemplateItem.id, inspectionTemplateItem.databaseId, inspectionTemplateItem.name, inspectionsCount);
                         inspectionsTemplates.add(itemToAdd);
                     } while (cursorInspectionsTemplates.moveToNext());
+                }
+                if (cursorInspectionsTemplates != null) {
                     cursorInspectionsTemplates.close();
                 }
                 // The fab permission check runs after every load. It depends on the user roles

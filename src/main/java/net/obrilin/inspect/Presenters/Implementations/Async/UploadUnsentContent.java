@@ -162,10 +162,13 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
             do{
                 currentTrap = trackingTrapDataSource.cursorToTrackingTrap(unsyncTraps);
                 if(!uploadTrapLocationUpdated(currentTrap)) {
+                    unsyncTraps.close();
                     this.cancel(true);
                     return false;
                 }
             } while (unsyncTraps.moveToNext());
+            unsyncTraps.close();
+        } else if (unsyncTraps != null) {
             unsyncTraps.close();
         }
         return true;
@@ -250,10 +253,13 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
             do{
                 currentTrap = trackingTrapDataSource.cursorToTrackingTrap(unsyncTraps);
                 if(!createTrap(currentTrap)) {
+                    unsyncTraps.close();
                     this.cancel(true);
                     return false;
                 }
             } while (unsyncTraps.moveToNext());
+            unsyncTraps.close();
+        } else if (unsyncTraps != null) {
             unsyncTraps.close();
         }
         return true;
@@ -385,14 +391,20 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
                     } while (inspectionFieldsValues.moveToNext());
                     inspectionFieldsValues.close();
                     if(!uploadInspection(currentInspection, inspectionFieldDTOs)) {
+                        unsyncInspections.close();
                         this.cancel(true);
                         return false;
                     }
                     // The unsynced list is queried again after each successful upload, so the
                     // inspection just marked as synced no longer appears in it.
+                    unsyncInspections.close();
                     unsyncInspections = inspectionsDataSource.getUnsyncInspections();
+                } else if (inspectionFieldsValues != null) {
+                    inspectionFieldsValues.close();
                 }
             } while (unsyncInspections.moveToNext());
+            unsyncInspections.close();
+        } else if (unsyncInspections != null) {
             unsyncInspections.close();
         }
         return true;
@@ -536,14 +548,20 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
                     } while (trackingTrapInspectionFiedValues.moveToNext());
                     trackingTrapInspectionFiedValues.close();
                     if(!uploadTrackingTrapInspection(currentInspection, trackingTrapInspectionFieldValueDTOS)) {
+                        unsyncTrackingTrapInspections.close();
                         this.cancel(true);
                         return false;
                     }
                     // The list is queried again after each upload so the row just synced drops out
                     // of it.
+                    unsyncTrackingTrapInspections.close();
                     unsyncTrackingTrapInspections = trackingTrapInspectionDataSource.getUnsyncTrackingTrapInspections();
+                } else if (trackingTrapInspectionFiedValues != null) {
+                    trackingTrapInspectionFiedValues.close();
                 }
             } while (unsyncTrackingTrapInspections.moveToNext());
+            unsyncTrackingTrapInspections.close();
+        } else if (unsyncTrackingTrapInspections != null) {
             unsyncTrackingTrapInspections.close();
         }
         return true;
@@ -685,14 +703,20 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
                     } while (trackingIncidenceGradesCursor.moveToNext());
                     trackingIncidenceGradesCursor.close();
                     if(!uploadTrackingIncidenceInspection(currentInspection, incidenceGradeDTOS)) {
+                        unsyncTrackingIncidenceInspections.close();
                         this.cancel(true);
                         return false;
                     }
                     // The list is queried again after each success so the synced row is no longer
                     // included.
+                    unsyncTrackingIncidenceInspections.close();
                     unsyncTrackingIncidenceInspections = trackingIncidenceInspectionsDataSource.getUnsyncTrackingIncidenceInspections();
+                } else if (trackingIncidenceGradesCursor != null) {
+                    trackingIncidenceGradesCursor.close();
                 }
             } while (unsyncTrackingIncidenceInspections.moveToNext());
+            unsyncTrackingIncidenceInspections.close();
+        } else if (unsyncTrackingIncidenceInspections != null) {
             unsyncTrackingIncidenceInspections.close();
         }
         return true;
@@ -801,6 +825,9 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
                                 currentGrapeFieldValues.add(trackingInspectionGrapeValueDataSource.cursorToTrackingInspectionGrapeValue(trackingInspectionGrapeFieldValuesCursor));
                             } while (trackingInspectionGrapeFieldValuesCursor.moveToNext());
                         }
+                        if (trackingInspectionGrapeFieldValuesCursor != null) {
+                            trackingInspectionGrapeFieldValuesCursor.close();
+                        }
 
 
                         // The grape and its values are combined so the binding can build one DTO
@@ -809,14 +836,20 @@ public class UploadUnsentContent extends AsyncTask<Void, Void, Boolean> {
                     } while (trackingInspectionGrapesCursor.moveToNext());
                     trackingInspectionGrapesCursor.close();
                     if(!uploadTrackingInspection(currentInspection, grapeDTOS)) {
+                        unsyncTrackingInspections.close();
                         this.cancel(true);
                         return false;
                     }
                     // The list is queried again after each success so the synced inspection drops
                     // out.
+                    unsyncTrackingInspections.close();
                     unsyncTrackingInspections = trackingInspectionDataSource.getUnsyncTrackingInspections();
+                } else if (trackingInspectionGrapesCursor != null) {
+                    trackingInspectionGrapesCursor.close();
                 }
             } while (unsyncTrackingInspections.moveToNext());
+            unsyncTrackingInspections.close();
+        } else if (unsyncTrackingInspections != null) {
             unsyncTrackingInspections.close();
         }
         return true;

@@ -42,7 +42,14 @@ public class ServicePresenterImpl implements IServicePresenter {
 
     @Override
     public void onResume() {
-
+        try {
+            // Rebind if a pause unbound the service while the activity stayed started.
+            if (onStarted && !boundedService) {
+                checkInspectServiceStarted();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -93,13 +100,13 @@ public class ServicePresenterImpl implements IServicePresenter {
     }
 
     /**
-     * Nothing here sets boundedService; the supplied ServiceConnection is expected to set it once
-     * connected.
+     * Sets boundedService from the bindService result; the supplied ServiceConnection may also set
+     * it once connected.
      */
     public void checkInspectServiceStarted() {
         Intent intentService = new Intent(context, InspectService.class);
         // bind to service
-        context.bindService(intentService, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        boundedService = context.bindService(intentService, this.serviceConnection, Context.BIND_AUTO_CREATE);
         // check if is running, and if not, start service
         if (!InspectService.isRunning(context)) {
             // Started as well as bound, so the service keeps running after the activity unbinds.

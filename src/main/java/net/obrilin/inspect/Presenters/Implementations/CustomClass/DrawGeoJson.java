@@ -47,19 +47,19 @@ public class DrawGeoJson extends AsyncTask<Void,Void,List<LatLng>> {
         }
         List<LatLng> pointList = new ArrayList<>();
         pointList = Functions.getPointsFromGeoJSON(coordinates);
-        // An empty parse result draws nothing, so no zero-length polyline is added.
-        if (pointList.size() > 0) {
-
-            // Add it to the map
-            PolylineOptions polylineOptions = new PolylineOptions().addAll(pointList).color(Color.parseColor("#3bb2d0")).width(2);
-            mapboxMap.addPolyline(polylineOptions);
-        }
         return pointList;
     }
 
     @Override
     protected void onPostExecute(List<LatLng> coordinates) {
         super.onPostExecute(coordinates);
+        // An empty parse result draws nothing, so no zero-length polyline is added.
+        if (coordinates.size() > 0) {
+
+            // Add it to the map
+            PolylineOptions polylineOptions = new PolylineOptions().addAll(coordinates).color(Color.parseColor("#3bb2d0")).width(2);
+            mapboxMap.addPolyline(polylineOptions);
+        }
     }
     //endregion
 

@@ -168,16 +168,19 @@ public class LoadParcels extends AsyncTask<Void,Void,LoadParcels.ResultClass> {
         }catch (Exception ex){
             ex.printStackTrace();
             ResultClass result = new ResultClass();
-            result.error = ex.getMessage();
+            result.error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             return result;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
     @Override
     protected void onPostExecute(ResultClass result) {
         super.onPostExecute(result);
-        // A thrown exception with no message leaves error null and falls through to the drawing
-        // code with null collections.
+        // A thrown exception always sets error, so the drawing code is skipped when loading
+        // fails.
         if (result.error != null){
             Toast.makeText(mapsActivity, "Error: " + result.error, Toast.LENGTH_LONG).show();
             return;

@@ -411,7 +411,10 @@ public class InspectionPresenterImpl extends ServicePresenterImpl implements IIn
 
         // A template without fields adds no rows and leaves fieldsRelation empty.
         Cursor cursorIt = inspectionTemplatesFieldsDataSource.getAllInspectionsTemplateFieldsFromTemplate(currentTemplate.id);
-        if (cursorIt == null || !cursorIt.moveToFirst()) return;
+        if (cursorIt == null || !cursorIt.moveToFirst()) {
+            if (cursorIt != null) cursorIt.close();
+            return;
+        }
 
         do{
             InspectionTemplatesFields field = inspectionTemplatesFieldsDataSource.cursorToInspectionTemplateField(cursorIt);
@@ -591,7 +594,7 @@ public class InspectionPresenterImpl extends ServicePresenterImpl implements IIn
                     break;
                 default:
                     itemView = null;
-                    break;
+                    continue;
             }
 
             // Maps the generated view id to the template field id. saveInspection walks this map,
@@ -616,6 +619,7 @@ public class InspectionPresenterImpl extends ServicePresenterImpl implements IIn
         // With no parcels at all, the screen shows a message and closes, because an inspection
         // cannot be placed.
         if (cursorIt == null || !cursorIt.moveToFirst()) {
+            if (cursorIt != null) cursorIt.close();
             Toast.makeText(inspectionActivity,
                     R.string.no_parcels,
                     Toast.LENGTH_LONG).show();
@@ -656,10 +660,9 @@ public class InspectionPresenterImpl extends ServicePresenterImpl implements IIn
                 Random rd = new Random();
                 double aux = rd.nextInt(200000000) + 800000000;
                 if (!orderedParcelsArray.containsKey(aux)){
-                    double dist = rd.nextInt(200000000) + 800000000;
                     List<StringWithId> arr = new ArrayList<>();
                     arr.add(sis);
-                    orderedParcelsArray.put(dist, arr);
+                    orderedParcelsArray.put(aux, arr);
                 }else{
                     orderedParcelsArray.get(aux).add(sis);
                 }

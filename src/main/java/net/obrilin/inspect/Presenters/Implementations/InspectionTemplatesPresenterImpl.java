@@ -62,15 +62,20 @@ public class InspectionTemplatesPresenterImpl implements IInspectionTemplatesPre
         // A null cursor or one with no rows leaves rows empty, but the adapter is still created
         // and set, so the list simply shows nothing.
         if (c != null) {
+            try {
             if (c.moveToFirst()) {
                 do {
                     InspectionTemplates inspectionTemplate = itds.cursorToInspectionTemplate(c);
                     // The count is the number of rows the inspections source returns for this
                     // template's databaseId; it is passed to the row together with the template's
                     // id, databaseId and name.
-                    int counter = inspectionsDataSource.getInspectionsFromTemplate(inspectionTemplate.databaseId).getCount();
+                    Cursor ic = inspectionsDataSource.getInspectionsFromTemplate(inspectionTemplate.databaseId);
+                    int counter = ic.getCount();
+                    ic.close();
                     rows.add(new InspectionTemplateRow(inspectionTemplate.id, inspectionTemplate.databaseId, inspectionTemplate.name, counter));
                 } while (c.moveToNext());
+            }
+            } finally {
                 c.close();
             }
         }

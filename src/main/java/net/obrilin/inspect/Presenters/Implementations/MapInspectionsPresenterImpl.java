@@ -103,6 +103,8 @@ public class MapInspectionsPresenterImpl implements IMapInspectionsPresenter {
                     featureList.add(feature);
                 } while (c.moveToNext());
             }
+            if (c != null)
+                c.close();
             // A result is created even when no inspection matched; featuresList is then empty and
             // latLngBounds stays null, because the builder is skipped.
             inspectionsResult = new InspectionsResult();

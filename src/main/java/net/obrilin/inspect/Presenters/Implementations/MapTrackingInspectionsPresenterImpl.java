@@ -80,6 +80,7 @@ public class MapTrackingInspectionsPresenterImpl implements IMapTrackingInspecti
 
             // A null or empty cursor leaves both lists empty, giving a result with no features and
             // null bounds.
+            try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     TrackingInspection trackingInspection = trackingInspectionDataSource.cursorToTrackingInspection(cursor);
@@ -88,6 +89,7 @@ public class MapTrackingInspectionsPresenterImpl implements IMapTrackingInspecti
                     // point, so one inspection can produce several features sharing the same
                     // tracking_id.
                     Cursor trackingInspectionGrapesC = trackingInspectionGrapesDataSource.getAllTrackingInspectionGrapesFromInspection(trackingInspection.id);
+                    try {
                     if (trackingInspectionGrapesC != null && trackingInspectionGrapesC.moveToFirst()) {
                         do {
                             TrackingInspectionGrape trackingInspectionGrape = trackingInspectionGrapesDataSource.cursorToTrackingInspectionGrape(trackingInspectionGrapesC);
@@ -113,7 +115,13 @@ public class MapTrackingInspectionsPresenterImpl implements IMapTrackingInspecti
                             markerCoordinates.add(feature);
                         } while (trackingInspectionGrapesC.moveToNext());
                     }
+                    } finally {
+                        if (trackingInspectionGrapesC != null) trackingInspectionGrapesC.close();
+                    }
                 } while (cursor.moveToNext());
+            }
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             InspectionsResult inspectionsResult = new InspectionsResult();

@@ -118,11 +118,13 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
                 templateArrayList.add(new StringWithId(trackingTrapCategory.name, trackingTrapCategory.databaseId));
             } while(trapCategories.moveToNext());
 
-            // The cursor is closed only when it had rows; an empty cursor is left open.
+            // The cursor is closed here when it had rows; an empty cursor is closed below.
             trapCategories.close();
 
             ArrayAdapter<StringWithId> arrayAdapter = new ArrayAdapter<>(newTrackingTrapActivity, android.R.layout.simple_list_item_1, templateArrayList);
             newTrackingTrapActivity.getSpTrapCategory().setAdapter(arrayAdapter);
+        } else if (trapCategories != null) {
+            trapCategories.close();
         }
     }
 
@@ -142,6 +144,8 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
 
             // Template choices go to a multi-select control as id/name pairs.
             newTrackingTrapActivity.getMspTrapTemplates().setKeyEntries(templateArrayList);
+        } else if (trapCategories != null) {
+            trapCategories.close();
         }
     }
 
@@ -150,6 +154,7 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
      */
     private void populateParcels(){
         Cursor parcels = parcelsDataSource.getAllParcels();
+        try {
         if (parcels != null && parcels.moveToFirst()) {
             Map<Double, ArrayList<StringWithId>> parcelsAL = new HashMap<> ();
             // The TreeMap keeps parcels in ascending key order, so the closest parcel comes first.
@@ -183,7 +188,6 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
                     double randNumber = rand.nextInt(1000000000-800000000) + 800000000;
 
                     if (!parcelsAL.containsKey(randNumber)) {
-                        randNumber = rand.nextInt(1000000000-800000000) + 800000000;
 
                         ArrayList<StringWithId> parcelAL = new ArrayList<> ();
                         parcelAL.add(stringWithId);
@@ -210,6 +214,11 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
             if (parcelsStringWithIdList.size() > 1) {
                 // The nearest parcel is preselected whenever at least one parcel exists.
                 spParcel.setSelection(1, true);
+            }
+        }
+        } finally {
+            if (parcels != null && !parcels.isClosed()) {
+                parcels.close();
             }
         }
     }

@@ -389,7 +389,10 @@ public class NewWorkReportPresenterImpl extends ServicePresenterImpl implements 
         workReportRequestDTO.name = newWorkReportActivity.getName();
         workReportRequestDTO.hours = 0; // Filled below with the sum of the task hours.
         // This dereferences workOrder, which is only set by setWorkOrder once loading completes.
-        // Saving must not happen before that.
+        // Saving before that is ignored.
+        if (workOrder == null) {
+            return;
+        }
         workReportRequestDTO.tasks_work_order_id = workOrder.work_order.id;
         workReportRequestDTO.in_charge_user_id = workOrder.work_order.responsible_user_id;
         workReportRequestDTO.worker_id = Functions.getWorkerId(newWorkReportActivity);

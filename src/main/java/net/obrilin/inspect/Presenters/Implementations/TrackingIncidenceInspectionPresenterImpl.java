@@ -255,6 +255,7 @@ public class TrackingIncidenceInspectionPresenterImpl extends ServicePresenterIm
                 } while(cursor.moveToNext());
 
             }
+            cursor.close();
         }
 
         // Every distinct grade must have an entry in getButtonsIds, and each button layout must
@@ -463,7 +464,7 @@ public class TrackingIncidenceInspectionPresenterImpl extends ServicePresenterIm
 
             } while(cursor.moveToNext());
 
-            // Closed only on this branch; the else branch does not close the cursor.
+            // Closed here once the rows are read; the else branch closes it as well.
             cursor.close();
 
             ArrayAdapter<StringWithId> adp = new ArrayAdapter<>(trackingIncidenceInspectionActivity,
@@ -482,6 +483,9 @@ public class TrackingIncidenceInspectionPresenterImpl extends ServicePresenterIm
         {
             Toast.makeText(trackingIncidenceInspectionActivity,
                     trackingIncidenceInspectionActivity.getString(R.string.no_categories), Toast.LENGTH_LONG).show();
+
+            if (cursor != null)
+                cursor.close();
 
             // Without categories no inspection can be saved, so the screen is closed instead of
             // left half-filled.
@@ -532,10 +536,9 @@ public class TrackingIncidenceInspectionPresenterImpl extends ServicePresenterIm
                     double random = r.nextInt(1000000000 - 800000000) + 800000000;
                     if(!sortedDistances.containsKey(random))
                     {
-                        double randomTmp = r.nextInt(1000000000 - 800000000) + 800000000;
                         ArrayList<StringWithId> newArrayList = new ArrayList<>();
                         newArrayList.add(tmpString);
-                        sortedDistances.put(randomTmp,newArrayList);
+                        sortedDistances.put(random,newArrayList);
                     }
                     else
                     {
@@ -605,6 +608,9 @@ public class TrackingIncidenceInspectionPresenterImpl extends ServicePresenterIm
             // With no parcels the screen is closed, the same as with no categories.
             Toast.makeText(trackingIncidenceInspectionActivity,
                     R.string.no_parcels, Toast.LENGTH_LONG).show();
+
+            if (cursor != null)
+                cursor.close();
 
             trackingIncidenceInspectionActivity.finish();
         }

@@ -110,6 +110,7 @@ public class TrackingIncidenceInspectionsPresenterImpl implements ITrackingIncid
 
                             } while(trackingGradesCursor.moveToNext());
                         }
+                        trackingGradesCursor.close();
                     }
 
                     //Inspection Row
@@ -124,10 +125,10 @@ public class TrackingIncidenceInspectionsPresenterImpl implements ITrackingIncid
                     inspectionRows.add(trackingIncidenceInspectionRow);
 
                 } while(cursor.moveToNext());
-
-                // Only the outer cursor is closed; the grades cursor opened per inspection is not.
-                cursor.close();
             }
+
+            // The outer cursor and each grades cursor are closed once read.
+            cursor.close();
         }
 
         TrackingIncidenceInspectionsRowAdapter trackingIncidenceInspectionsRowAdapter = new TrackingIncidenceInspectionsRowAdapter(this.trackingIncidenceInspectionsActivity,

@@ -313,9 +313,6 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
                 trackingInspectionActivity.getBtTakePhoto3().setVisibility(View.VISIBLE);
                 break;
             case R.id.btFinish:
-                    // The on-screen point is stored before the finish dialog. If there is no
-                    // location fix, saveGrape returns early and that point is not included.
-                    saveGrape();
                 final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(trackingInspectionActivity);
                 alertDialog2
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -323,6 +320,11 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
                         .setMessage(R.string.finish_tracking_confirmation)
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                // Once confirmed, an on-screen new point is stored first. If there is no
+                                // location fix, saveGrape returns early and that point is not included.
+                                if (indexSavedGrapes == savedGrapes.size()) {
+                                    saveGrape();
+                                }
                                 beforeSaveTracking();
                             }
                         })
@@ -703,7 +705,7 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
                             break;
                         default:
                             row = null;
-                            break;
+                            continue;
                     }
 
                     // Maps the control's generated view id to the template field's database id.
@@ -713,8 +715,8 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
                     tblInspectionFields.addView(row);
                 }
                 while(itf.moveToNext());
-                itf.close();
             }
+            itf.close();
         }
     }
 
@@ -760,9 +762,8 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
                             double distance = r.nextInt(High-Low) + Low;
                             if (!sorted.containsKey(distance)) {
                                 ArrayList<StringWithId> whichParcel = new ArrayList<>();
-                                double distance2 = r.nextInt(High-Low) + Low;
                                 whichParcel.add(s);
-                                sorted.put(distance2, whichParcel);
+                                sorted.put(distance, whichParcel);
                             } else {
                                 ArrayList<StringWithId> whichParcel = sorted.get(distance);
                                 whichParcel.add(s);
@@ -785,6 +786,9 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
                 } else {
                     // With no parcels stored, the screen cannot be used, so the activity is
                     // closed.
+                    if (cparcels != null) {
+                        cparcels.close();
+                    }
                     Toast.makeText(trackingInspectionActivity, R.string.no_parcels, Toast.LENGTH_LONG).show();
                     trackingInspectionActivity.finish();
                 }

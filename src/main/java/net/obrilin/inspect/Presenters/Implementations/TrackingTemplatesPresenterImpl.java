@@ -74,18 +74,19 @@ public class TrackingTemplatesPresenterImpl implements ITrackingTemplatesPresent
                 do
                 {
                     TrackingTemplate trackingTemplate = trackingTemplateDataSource.cursorToTrackingTemplate(cursor);
-                    // The cursor is used only for getCount and is not closed afterwards.
+                    // The cursor is used only for getCount and is closed once the row is built.
                     Cursor inspectionsCursor = trackingInspectionDataSource.getTrackingInspectionFromTemplateDatabaseId(trackingTemplate.databaseId, 0L);
 
                     TrackingTemplateRow trackingTemplateRow =
                             new TrackingTemplateRow(trackingTemplate.id, trackingTemplate.databaseId, trackingTemplate.name, inspectionsCursor.getCount());
                     trackingTemplateRowArrayList.add(trackingTemplateRow);
+                    inspectionsCursor.close();
 
                 } while(cursor.moveToNext());
-
-                // Closed only when the cursor had rows; a non-null empty cursor stays open.
-                cursor.close();
             }
+
+            // Closed whether or not the cursor had rows.
+            cursor.close();
         }
 
         TrackingTemplatesRowAdapter trackingTemplatesRowAdapter = new TrackingTemplatesRowAdapter(trackingTemplatesActivity,

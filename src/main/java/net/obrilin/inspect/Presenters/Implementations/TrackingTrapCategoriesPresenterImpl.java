@@ -64,16 +64,18 @@ public class TrackingTrapCategoriesPresenterImpl implements ITrackingTrapCategor
                     TrackingTrapCategory category = ttDS.cursorToTrackingTrapCategory(categoriesCursor);
                     // Each category runs a separate trap query, so building the list costs one
                     // query per category; only the count of the returned cursor is used.
-                    int trapsInCategoryCount = trackingTrapDS.getAllTrackingTrapsFromCategoryId(category.databaseId).getCount();
+                    Cursor trapsCursor = trackingTrapDS.getAllTrackingTrapsFromCategoryId(category.databaseId);
+                    int trapsInCategoryCount = trapsCursor.getCount();
+                    trapsCursor.close();
 
 
                     TrackingTrapCategoryRow ttcRow = new TrackingTrapCategoryRow(category.id, category.databaseId, category.name, trapsInCategoryCount);
                     rows.add(ttcRow);
                 } while (categoriesCursor.moveToNext());
-                // The cursor is closed only inside the moveToFirst branch, after all rows have
-                // been built from it.
-                categoriesCursor.close();
             }
+            // The cursor is closed whether or not it held any rows, after all rows have
+            // been built from it.
+            categoriesCursor.close();
         }
         //Set the list adapter
         TrackingTrapCategoriesRowAdapter ttcRowAdapter = new TrackingTrapCategoriesRowAdapter(trackingTrapCategoriesActivity, R.layout.tracking_trap_category_row, rows);

@@ -481,9 +481,9 @@ public class TrackingTrapInspectionPresenterImpl  extends ServicePresenterImpl i
         Switch swField;
         MultiSpinner mspMultipleField;
 
-        // Each template field becomes one row in the table. The cursor is only closed when it was
-        // not empty.
+        // Each template field becomes one row in the table. The cursor is always closed when done.
         Cursor trackingTrapTemplateFieldCursor = trackingTrapTemplatesFieldsDataSource.getAllInspectionsTemplateFieldsFromTemplate(trackingTrapTemplate.databaseId);
+        try {
         if(trackingTrapTemplateFieldCursor != null && trackingTrapTemplateFieldCursor.moveToFirst()){
             do{
                 TrackingTrapTemplateField trackingTrapTemplateField = trackingTrapTemplatesFieldsDataSource.cursorToTrackingTrapTemplateField(trackingTrapTemplateFieldCursor);
@@ -634,22 +634,22 @@ public class TrackingTrapInspectionPresenterImpl  extends ServicePresenterImpl i
                         break;
                     default:
                         fieldRow = null;
-                        break;
+                        continue;
 
                 }
 
                 // The map value is the template field id, while the view tag holds databaseId.
                 // saveInspection reads the tag.
                 fieldsRelation.put(id, trackingTrapTemplateField.id);
-                // tvName is only assigned in the branches for the known types. For any other type
-                // it stays null here.
+                // Fields of any other type were skipped above, so tvName is set here.
                 tvName.setText(trackingTrapTemplateField.name);
 
                 tblInspectionFields.addView(fieldRow);
 
             }while(trackingTrapTemplateFieldCursor.moveToNext());
-
-            trackingTrapTemplateFieldCursor.close();
+        }
+        } finally {
+            if (trackingTrapTemplateFieldCursor != null) trackingTrapTemplateFieldCursor.close();
         }
     }
 

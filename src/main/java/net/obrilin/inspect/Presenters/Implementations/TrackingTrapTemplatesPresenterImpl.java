@@ -1,5 +1,6 @@
 package net.obrilin.inspect.Presenters.Implementations;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -83,15 +84,18 @@ public class TrackingTrapTemplatesPresenterImpl implements ITrackingTrapTemplate
 
 
             int inspectionCount = 0;
+            Cursor inspections;
             // The inspection lookup must use the same kind of id as the template lookup above, so
             // both branches test the same condition.
             if(trackingTrapDatabaseId == 0) {
                 // The final argument 0 is passed unchanged to the data source; only the count of
                 // the returned cursor is kept.
-                inspectionCount = trackingTrapInspectionDS.getTrackingTrapInspectionFromTemplateAndTrapInternalId(trackingTrapTemplate.databaseId, trackingTrapInternalId, 0).getCount();
+                inspections = trackingTrapInspectionDS.getTrackingTrapInspectionFromTemplateAndTrapInternalId(trackingTrapTemplate.databaseId, trackingTrapInternalId, 0);
             } else {
-                inspectionCount = trackingTrapInspectionDS.getTrackingTrapInspectionFromTemplateAndTrap(trackingTrapTemplate.databaseId, trackingTrapDatabaseId, 0).getCount();
+                inspections = trackingTrapInspectionDS.getTrackingTrapInspectionFromTemplateAndTrap(trackingTrapTemplate.databaseId, trackingTrapDatabaseId, 0);
             }
+            inspectionCount = inspections.getCount();
+            inspections.close();
 
             TrackingTrapTemplateRow ttRow = new TrackingTrapTemplateRow(trackingTrapTemplate.id, trackingTrapTemplate.databaseId, trackingTrapTemplate.name, inspectionCount);
             rows.add(ttRow);

@@ -119,20 +119,19 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
                     //Get the count of the inspections in the trap
                     if(trap.databaseId == 0)
                     {
-                        iInspectionsCount = trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0).getCount();
+                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapInternalId(trap.id).size();
                     } else {
-                        iInspectionsCount = trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0).getCount();
+                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapDatabaseId(trap.databaseId).size();
                     }
 
                     TrackingTrapRow ttRow = new TrackingTrapRow(trap.id, trap.databaseId, trap.name, iInspectionsCount, iTrapTemplatesCount);
                     rows.add(ttRow);
                 } while (oTrapsFromCategoryCursor.moveToNext());
-                // The cursor is closed only inside the moveToFirst branch, after all rows have
-                // been built from it.
-                oTrapsFromCategoryCursor.close();
             }
+            // The cursor is closed after all rows have been built from it.
+            oTrapsFromCategoryCursor.close();
         }
         //Set the list adapter
         TrackingTrapsRowAdapter ttRowAdapter = new TrackingTrapsRowAdapter(trackingTrapActivity, R.layout.tracking_trap_row, rows);
@@ -167,10 +166,10 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
                     //Get the count of the inspections in the trap
                     if(trap.databaseId == 0)
                     {
-                        iInspectionsCount = trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0).getCount();
+                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapInternalId(trap.id).size();
                     } else {
-                        iInspectionsCount = trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0).getCount();
+                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapDatabaseId(trap.databaseId).size();
                     }
                     TrackingTrapRow ttRow = new TrackingTrapRow(trap.id, trap.databaseId, trap.name, iInspectionsCount, iTrapTemplatesCount);
@@ -199,7 +198,7 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
                         // already at that key.
                         if (!distanceSortedRows.containsKey(nextDist)) {
                             nextDist = rand.nextInt(200000000) + 800000000;
-                            List<TrackingTrapRow> distList = new ArrayList<TrackingTrapRow>();
+                            List<TrackingTrapRow> distList = distanceSortedRows.containsKey(nextDist) ? distanceSortedRows.get(nextDist) : new ArrayList<TrackingTrapRow>();
                             distList.add(ttRow);
                             distanceSortedRows.put(nextDist, distList);
                         } else {
@@ -207,10 +206,9 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
                         }
                     }
                 } while (oTrapsFromCategoryCursor.moveToNext());
-                // The cursor is closed only inside the moveToFirst branch, after every trap has
-                // been added to the map.
-                oTrapsFromCategoryCursor.close();
             }//moveToFirst
+            // The cursor is closed after every trap has been added to the map.
+            oTrapsFromCategoryCursor.close();
         }//null check
 
         List<TrackingTrapRow> allRows = new ArrayList<TrackingTrapRow>();
@@ -225,6 +223,13 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
         TrackingTrapsRowAdapter ttRowAdapter = new TrackingTrapsRowAdapter(trackingTrapActivity, R.layout.tracking_trap_row, allRows);
         trackingTrapActivity.getLvTrackingTraps().setAdapter(ttRowAdapter);
         ttRowAdapter.notifyDataSetChanged();
+    }
+
+    private static int countAndClose(Cursor cursor)
+    {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }

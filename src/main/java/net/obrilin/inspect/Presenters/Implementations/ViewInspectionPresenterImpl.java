@@ -186,6 +186,7 @@ public class ViewInspectionPresenterImpl implements IViewInspectionPresenter{
         LayoutInflater inflater = LayoutInflater.from(viewInspectionActivity);
         Cursor inspectionsTemplateFieldsCursor = inspectionTemplatesFieldsDataSource.getAllInspectionsTemplateFieldsFromTemplate(currentInspectionTemplate.id);
         if(inspectionsTemplateFieldsCursor != null) {
+            try {
             if (inspectionsTemplateFieldsCursor.moveToFirst()) {
                 do {
                     InspectionTemplatesFields AuxField = inspectionTemplatesFieldsDataSource.cursorToInspectionTemplateField(inspectionsTemplateFieldsCursor);
@@ -210,7 +211,9 @@ public class ViewInspectionPresenterImpl implements IViewInspectionPresenter{
                     tblInspectionFields.addView(inspectionRowView);
 
                 } while (inspectionsTemplateFieldsCursor.moveToNext());
-                // Closed only when the cursor had rows; an empty cursor is left open.
+            }
+            } finally {
+                // Closed in every case, whether the cursor had rows or not.
                 inspectionsTemplateFieldsCursor.close();
             }
         }

@@ -143,8 +143,8 @@ public class ViewTrackingInspectionPresenterImpl implements IViewTrackingInspect
             viewTrackingInspectionActivity.getIvPhoto3().setImageBitmap(ThumbImage);
         }
 
-        // Each grape carries its own values cursor. Grape values are read one query per grape. The
-        // values cursor is never closed here.
+        // Each grape carries its own values cursor. Grape values are read one query per grape. Each
+        // values cursor is closed once read.
         Cursor inspectionGrapesCursor = trackingInspectionGrapesDataSource.getAllTrackingInspectionGrapesFromInspection(currentInspection.id);
         if (inspectionGrapesCursor != null && inspectionGrapesCursor.moveToFirst()) {
             do {
@@ -156,8 +156,13 @@ public class ViewTrackingInspectionPresenterImpl implements IViewTrackingInspect
                         aux.addValue(trackingInspectionGrapeValueDataSource.cursorToTrackingInspectionGrapeValue(grapeValuesCursor));
                     } while (grapeValuesCursor.moveToNext());
                 }
+                if (grapeValuesCursor != null) {
+                    grapeValuesCursor.close();
+                }
                 savedGrapes.add(aux);
             } while (inspectionGrapesCursor.moveToNext());
+        }
+        if (inspectionGrapesCursor != null) {
             inspectionGrapesCursor.close();
         }
         // Only the first grape is shown on load. The counter shown to the user is one-based, so
@@ -257,8 +262,7 @@ public class ViewTrackingInspectionPresenterImpl implements IViewTrackingInspect
                 // Each row's value view gets a fresh id. Inflated rows share layout ids, and the
                 // fresh id is what keeps several rows of the same kind apart.
                 int viewId = generateViewId();
-                // Only "int", "select" and "float" are handled. Any other type leaves tvNameField
-                // null, and the setText call below then throws.
+                // Only "int", "select" and "float" are handled. Any other type is skipped.
                 switch (currentTemplateField.type) {
                     case "int":
                         newTemplateField = layoutInflater.inflate(R.layout.tracking_field_row_readonly, tableLayout, false);
@@ -286,14 +290,18 @@ public class ViewTrackingInspectionPresenterImpl implements IViewTrackingInspect
                         tvNumFloat.setId(viewId);
                         tvNumFloat.setTag(currentTemplateField.databaseId);
                         break;
+                    default:
+                        continue;
                 }
                 fieldsRelation.put(viewId,currentTemplateField.databaseId);
 
                 tvNameField.setText(currentTemplateField.name);
                 tableLayout.addView(newTemplateField);
             } while (templateFieldsCursor.moveToNext());
-            templateFieldsCursor.close();
 
+        }
+        if (templateFieldsCursor != null) {
+            templateFieldsCursor.close();
         }
     }
 

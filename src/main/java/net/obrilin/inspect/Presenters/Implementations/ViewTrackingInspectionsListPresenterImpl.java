@@ -77,6 +77,8 @@ public class ViewTrackingInspectionsListPresenterImpl implements IViewTrackingIn
                     trackingInspection = trackingInspectionDataSource.cursorToTrackingInspection(trackingInspectionCursor);
                     trackingInspectionRows.add(trackingInspectionDataSource.objToRow(trackingInspection));
                 } while (trackingInspectionCursor.moveToNext());
+            }
+            if (trackingInspectionCursor != null) {
                 trackingInspectionCursor.close();
             }
 

@@ -256,6 +256,8 @@ public class ViewTrackingTrapPresenterImpl extends ServicePresenterImpl implemen
             trToAdd.addView(getInspectionColumn(viewTrackingTrapActivity.getString(R.string.images), true));
             //add the row to the table
             tlInspections.addView(trToAdd);
+        } else if (trackingTrapTemplateFields != null) {
+            trackingTrapTemplateFields.close();
         }
         Cursor inspections;
         // This follows the same rule as loadInspectionsData. A trap whose databaseId is 0 is
@@ -328,6 +330,8 @@ public class ViewTrackingTrapPresenterImpl extends ServicePresenterImpl implemen
                     // This only advances when a row was actually added. The chart x positions then
                     // match the visible row order.
                     counter++;
+                } else if (inspectionFieldValues != null) {
+                    inspectionFieldValues.close();
                 }
 
                 if (!inspections.moveToNext()) break;
@@ -364,6 +368,8 @@ public class ViewTrackingTrapPresenterImpl extends ServicePresenterImpl implemen
                     Toast.makeText(viewTrackingTrapActivity,R.string.chart_load_error,Toast.LENGTH_SHORT).show();
                 }
             }
+        } else if (inspections != null) {
+            inspections.close();
         }
     }
 

@@ -58,10 +58,13 @@ public class ViewWorkOrderPresenterImpl extends ServicePresenterImpl implements 
                 viewWorkOrderActivity.supportFinishAfterTransition();
                 break;
             case R.id.menu_view_work_order_new_it:
+                if (workOrder == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setClass(viewWorkOrderActivity, NewWorkReportActivity.class);
                 // workOrder is set only by setWorkOrder, so choosing this menu item before the
-                // load completes dereferences a null field. The new report receives the order id
+                // load completes does nothing. The new report receives the order id
                 // under the "tasks_work_order_id" extra.
                 intent.putExtra("tasks_work_order_id", workOrder.work_order.id);
                 viewWorkOrderActivity.startActivity(intent);

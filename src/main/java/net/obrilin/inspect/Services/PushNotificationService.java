@@ -80,14 +80,13 @@ public class PushNotificationService extends FirebaseMessagingService {
 
     private void sendNotification(String title, String body, String type, long id) {
         Intent intent = new Intent(this, MainMapActivity.class);
-        // CLEAR_TOP applies only to this intent, and this intent is never added to the stack
-        // builder.
+        // CLEAR_TOP applies only to this intent, which is added to the stack builder only for an
+        // unknown type.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         Intent detail= null;
-        // A null type throws here. An unknown type adds nothing to the stack builder, and
-        // getPendingIntent then fails because the builder is empty.
+        // A null type throws here. An unknown type opens the main map instead.
         switch (type){
             case "view_work_order":
                 //Opens in detail the work order whose id has been passed
@@ -101,6 +100,10 @@ public class PushNotificationService extends FirebaseMessagingService {
                 detail = new Intent(this, ViewWorkReportActivity.class);
                 detail.putExtra("tasks_work_report_id", id);
                 stackBuilder.addNextIntentWithParentStack(detail);
+                break;
+
+            default:
+                stackBuilder.addNextIntentWithParentStack(intent);
                 break;
         }
 

@@ -1,5 +1,6 @@
 package net.obrilin.inspect.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +17,16 @@ public class Compressor {
         Deflater deflater = new Deflater();
         deflater.setInput(sourceTxt);
         deflater.finish();
-        // Output is capped at 32767 bytes in one deflate call; anything past that is silently
-        // truncated.
+        // Output is gathered in 32767-byte chunks until the deflater reports the stream is
+        // finished.
         byte[] buf = new byte[32767];
-        int i = deflater.deflate(buf);
-        byte[] result = new byte[i];
-        System.arraycopy(buf, 0, result, 0, i);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (!deflater.finished()) {
+            int i = deflater.deflate(buf);
+            out.write(buf, 0, i);
+        }
+        deflater.end();
+        byte[] result = out.toByteArray();
         return result;
     }
 
@@ -43,11 +48,14 @@ public class Compressor {
         byte[] resultFinal = null;
 
         try {
-            // Loops while the inflater still has input to process. Each chunk is as large as the
+            // Loops until the inflater reaches the end of the stream. Each chunk is as large as the
             // compressed input, so the output is gathered across several passes.
-            while (!inflater.needsInput()) {
+            while (!inflater.finished()) {
                 byte[] tmp = new byte[result.length];
                 int decompressed = inflater.inflate(tmp);
+                if (decompressed == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
                 for (int i = 0; i < decompressed; i++) {
                     outputBytes.add(tmp[i]);
                 }

@@ -215,8 +215,8 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
                 if (mImageCaptureUri != null) {
                     // On API 24 and later the camera wrote into a MediaStore entry, so its bytes
                     // are copied to the private temp path and the URI is swapped to that file,
-                    // giving a real path for decoding. If the copy fails, the URI is left pointing
-                    // at the content entry.
+                    // giving a real path for decoding. If the copy fails, nothing is shown or
+                    // saved.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         try {
@@ -234,8 +234,10 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
                             mImageCaptureUri = Uri.fromFile(new File(sbPathTmp.toString()));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            return;
                         }
 
                     }
@@ -256,13 +258,14 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
                 if(cursor != null && cursor.moveToFirst()){
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     imagePath = cursor.getString(columnIndex);
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
                 break;
         }
 
         // An empty path means no usable image, so the slots and the presenter are left untouched.
-        if(!imagePath.equals("")) {
+        if(imagePath != null && !imagePath.equals("")) {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             // The thumbnail is cut before the rotation fix, so the fix is applied to the small
             // bitmap.

@@ -58,10 +58,10 @@ public class InspectionTemplatesActivity extends AppCompatActivity {
     }
 
     /**
-     * The int is passed to setText as a resource id, not shown as a number.
+     * The int is shown as a number.
      */
     public void setNumInspections(int numInspections) {
-        tvNumInspections.setText(numInspections);
+        tvNumInspections.setText(String.valueOf(numInspections));
     }
 
     @Override

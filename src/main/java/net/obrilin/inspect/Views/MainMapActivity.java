@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -149,6 +150,10 @@ public class MainMapActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_main_map);
         initUI(savedInstanceState);
         mapStarted = true;
+        // Built after onStart, as after the phone-state prompt, the map view is started here.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            mapView.onStart();
+        }
     }
 
     @Override
@@ -420,8 +425,9 @@ public class MainMapActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    @SuppressWarnings({"MissingPermission"})
     public void onConnected() {
-        // Nothing to do
+        locationEngine.requestLocationUpdates();
     }
 
     @Override
@@ -460,5 +466,62 @@ public class MainMapActivity extends AppCompatActivity implements View.OnClickLi
         if(!mapStarted && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             initMap();
         }
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mapView != null) {
+            mapView.onStop();
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates();
+            locationEngine.removeLocationEngineListener(this);
+            locationEngine.deactivate();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

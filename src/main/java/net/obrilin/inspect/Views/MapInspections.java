@@ -231,6 +231,9 @@ public class MapInspections extends AppCompatActivity implements MapboxMap.OnMyL
     @Override
     public void onStart() {
         super.onStart();
+        if (locationPlugin != null) {
+            locationPlugin.onStart();
+        }
         mapView.onStart();
     }
 
@@ -249,6 +252,9 @@ public class MapInspections extends AppCompatActivity implements MapboxMap.OnMyL
     @Override
     public void onStop() {
         super.onStop();
+        if (locationPlugin != null) {
+            locationPlugin.onStop();
+        }
         mapView.onStop();
     }
 
@@ -261,6 +267,10 @@ public class MapInspections extends AppCompatActivity implements MapboxMap.OnMyL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationEngine != null) {
+            locationEngine.removeLocationEngineListener(this);
+            locationEngine.deactivate();
+        }
         mapView.onDestroy();
     }
 
@@ -314,6 +324,11 @@ public class MapInspections extends AppCompatActivity implements MapboxMap.OnMyL
                 // pulsante in alto a destra, visualizzazione markers
                 case R.id.menu_map_inspections_visibility_user:
                     // mie/ tutti
+                    // Repeats the load, draw and fit steps of onMapReady with the new flag;
+                    // drawInspections replaces the previous layer and source rather than adding to
+                    // them.
+                    MapInspectionsPresenterImpl.InspectionsResult inspections = this.presenter.loadInspections(inspection_template_id, map, !visibilityMine);
+                    drawInspections(inspections.featuresList);
                     if (visibilityMine) {
                         // The icon shows the mode now active: ic_users once visibilityMine is
                         // false, ic_user once it is true.
@@ -323,11 +338,6 @@ public class MapInspections extends AppCompatActivity implements MapboxMap.OnMyL
                         visibilityMine = true;
                         item.setIcon(R.drawable.ic_user);
                     }
-                    // Repeats the load, draw and fit steps of onMapReady with the new flag;
-                    // drawInspections replaces the previous layer and source rather than adding to
-                    // them.
-                    MapInspectionsPresenterImpl.InspectionsResult inspections = this.presenter.loadInspections(inspection_template_id, map, visibilityMine);
-                    drawInspections(inspections.featuresList);
 
                     if (inspections.latLngBounds != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngBounds(inspections.latLngBounds, 200));
@@ -395,7 +405,9 @@ public class MapInspections extends AppCompatActivity implements MapboxMap.OnMyL
     }
 
     @Override
+    @SuppressWarnings({"MissingPermission"})
     public void onConnected() {
+        locationEngine.requestLocationUpdates();
     }
 
     //permissionsListener

@@ -496,6 +496,7 @@ public class MapsActivity extends AppCompatActivity implements MapboxMap.OnMyLoc
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The engine is only created when permission was granted, hence the null check before
         // deactivating it.
         if (locationEngine != null) {
@@ -528,8 +529,8 @@ public class MapsActivity extends AppCompatActivity implements MapboxMap.OnMyLoc
                 dialog.dismiss();
             }
 
+            currentLocation = location;
             if (follow) {
-                currentLocation = location;
                 setCameraPosition(location);
             }
         }
@@ -874,6 +875,9 @@ public class MapsActivity extends AppCompatActivity implements MapboxMap.OnMyLoc
                 }
                 inspectionFeatures.add(newLatLng);
             } while (allInspections.moveToNext());
+        }
+        if (allInspections != null) {
+            allInspections.close();
         }
 
         FeatureCollection inspectionFeatureCollection = FeatureCollection.fromFeatures(inspectionFeatures);

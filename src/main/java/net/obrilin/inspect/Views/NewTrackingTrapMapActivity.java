@@ -565,6 +565,7 @@ public class NewTrackingTrapMapActivity extends AppCompatActivity implements Map
             locationEngine.deactivate();
         }
         presenter.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -881,6 +882,9 @@ public class NewTrackingTrapMapActivity extends AppCompatActivity implements Map
 
 
             } while (cursorTraps.moveToNext());
+        }
+        if (cursorTraps != null) {
+            cursorTraps.close();
         }
 
         FeatureCollection symbolLayerTrapCollection = FeatureCollection.fromFeatures(symbolLayerTrapList);

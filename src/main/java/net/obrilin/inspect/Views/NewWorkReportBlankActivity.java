@@ -327,9 +327,8 @@ public class NewWorkReportBlankActivity extends AppCompatActivity implements Vie
                     // to the app path in sbPathTmp so the rest of the flow works on a plain file
                     // path.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        try {
-                            InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
-                            OutputStream os = new FileOutputStream(sbPathTmp.toString());
+                        try (InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
+                             OutputStream os = new FileOutputStream(sbPathTmp.toString())) {
                             byte[] buffer = new byte[1024];
                             int bytesReaded;
                             while((bytesReaded = is.read(buffer)) != -1){
@@ -343,8 +342,12 @@ public class NewWorkReportBlankActivity extends AppCompatActivity implements Vie
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(NewWorkReportBlankActivity.this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(NewWorkReportBlankActivity.this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                     }
@@ -360,12 +363,14 @@ public class NewWorkReportBlankActivity extends AppCompatActivity implements Vie
                 Uri mImageCaptureUri = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(mImageCaptureUri, filePathColumn, null, null, null);
-                // If the DATA column gives no row, pathTmp stays empty and nothing is shown or
-                // saved.
+                // If the DATA column gives no row or no path, pathTmp stays empty and nothing is
+                // shown or saved.
                 if(cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String selectedImagePath = cursor.getString(columnIndex);
-                    pathTmp = selectedImagePath;
+                    String selectedImagePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                    pathTmp = selectedImagePath != null ? selectedImagePath : "";
+                }
+                if(cursor != null) {
                     cursor.close();
                 }
                 break;

@@ -139,6 +139,7 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
     public void onDestroy(){
         super.onDestroy();
         presenter.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -153,7 +154,12 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
 
     }
 
+    private AlertDialog gpsAlert;
+
     private void buildAlertMessageNoGps() {
+        if (gpsAlert != null && gpsAlert.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.gpsDisabled)
                 .setCancelable(true)
@@ -165,6 +171,7 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
                     }
                 });
         final AlertDialog alert = builder.create();
+        gpsAlert = alert;
         alert.show();
     }
 
@@ -296,7 +303,8 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
         // Start listening for GPS events
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Location updates start only when GPS is on and fine-location permission is already
-        // granted; otherwise currentLocation stays null until onLocationChanged sets it.
+        // granted, or once it is granted from the prompt; otherwise currentLocation stays null
+        // until onLocationChanged sets it.
         if ( !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )) {
             buildAlertMessageNoGps();
         }else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -333,6 +341,15 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
 
     @Override
     public void onStatusChanged( String provider, int status, Bundle extras ) {}
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+            currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+    }
 
     /**
      * Round a double number to 2 decimal places
@@ -400,6 +417,9 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
             severity = sumValues/gvSize;
             //the incident rate over all the inspection readings
             incidence = ((float)nonZeroCounter/gvSize)*100;
+        }else{
+            severity = 0;
+            incidence = 0;
         }
 
         tvCount.setText(String.valueOf(clickedGrapeValues.size()));

@@ -57,6 +57,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -133,6 +134,13 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
         Mapbox.getInstance(this, getString(R.string.mapboxToken));
         setContentView(R.layout.activity_tracking_inspection);
         initUI(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentNumPhoto = savedInstanceState.getInt("currentNumPhoto", -1);
+            String pathTmp = savedInstanceState.getString("pathTmp");
+            if (pathTmp != null)
+                sbPathTmp = new StringBuilder(pathTmp);
+            mImageCaptureUri = savedInstanceState.getParcelable("imageCaptureUri");
+        }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The presenter is built after initUI has already registered for location updates. That
         // works because the listener is driven by the main looper, so no fix can reach
@@ -261,6 +269,10 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("currentNumPhoto", currentNumPhoto);
+        if (sbPathTmp != null)
+            outState.putString("pathTmp", sbPathTmp.toString());
+        outState.putParcelable("imageCaptureUri", mImageCaptureUri);
         outState.putParcelableArrayList("savedGrapes", presenter.getSavedGrapes());
         outState.putInt("indexSavedGrapes",presenter.getIndexSavedGrapes());
     }
@@ -322,6 +334,15 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
         super.onDestroy();
         presenter.onDestroy();
         mapView.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++)
+            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,1000,0,this);
     }
 
     /**
@@ -362,9 +383,11 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
 
                     // On API 24+ the camera writes into the MediaStore; copy it to the temporary file path
                     if (Build.VERSION.SDK_INT >= 24) {
+                        InputStream in = null;
+                        FileOutputStream out = null;
                         try {
-                            InputStream in = getContentResolver().openInputStream(mImageCaptureUri);
-                            FileOutputStream out = new FileOutputStream(sbPathTmp.toString());
+                            in = getContentResolver().openInputStream(mImageCaptureUri);
+                            out = new FileOutputStream(sbPathTmp.toString());
                             byte[] buf = new byte[1024];
                             int len;
                             while ((len = in.read(buf)) != -1) {
@@ -373,15 +396,20 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
                             out.close();
                             in.close();
                             mImageCaptureUri = Uri.fromFile(new File(sbPathTmp.toString()));
+                            photoPath = mImageCaptureUri.getPath();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
+                        } finally {
+                            closeQuietly(out);
+                            closeQuietly(in);
                         }
 
-                    }
-
-                    photoPath = mImageCaptureUri.getPath();
+                    } else
+                        photoPath = mImageCaptureUri.getPath();
                 } else
                     Toast.makeText(this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
                 break;
@@ -396,14 +424,15 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     photoPath = cursor.getString(columnIndex);
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
                 galleryPhoto=true;
                 break;
         }
 
-        // An empty path means nothing usable came back, and the slot views are left as they were.
-        if (!photoPath.equals("")) {
+        // An empty or missing path means nothing usable came back, and the slot views are left as they were.
+        if (photoPath != null && !photoPath.equals("")) {
             Bitmap thumb;
             Bitmap bmp = BitmapFactory.decodeFile(photoPath);
             // extractThumbnail scales and centre-crops the decoded image to 128 x 128. The
@@ -438,6 +467,16 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
             // The galleryPhoto flag tells the presenter whether the file came from the user's
             // gallery or from the temporary camera path.
             presenter.savePhoto(photoPath, numCurrentPhoto, galleryPhoto);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -145,8 +145,7 @@ public class TrackingTrapInspectionActivity extends AppCompatActivity implements
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Location updates start only when GPS is on and permission is already held; after a
-        // permission grant nothing here retries, so currentLocation stays null until the screen is
-        // rebuilt.
+        // permission grant onRequestPermissionsResult starts them.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -156,6 +155,17 @@ public class TrackingTrapInspectionActivity extends AppCompatActivity implements
             // currentLocation meanwhile and may be null.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
             currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+                currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            }
         }
     }
 
@@ -218,6 +228,7 @@ public class TrackingTrapInspectionActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(this);
         presenter.onDestroy();
     }
 
@@ -240,24 +251,25 @@ public class TrackingTrapInspectionActivity extends AppCompatActivity implements
                     // to the app path in sbPathTmp so the rest of the flow works on a plain file
                     // path.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        try {
-                            InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
-                            OutputStream os = new FileOutputStream(sbPathTmp.toString());
+                        try (InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
+                             OutputStream os = new FileOutputStream(sbPathTmp.toString())) {
                             byte[] buffer = new byte[1024];
                             int bytesReaded;
                             while((bytesReaded = is.read(buffer)) != -1){
                                 os.write(buffer, 0, bytesReaded);
                             }
-                            os.close();
-                            is.close();
                             // After the copy the Uri points at the local file, so getPath below
                             // yields a filesystem path rather than a content path.
                             mImageCaptureUri = Uri.fromFile(new File(sbPathTmp.toString()));
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(TrackingTrapInspectionActivity.this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(TrackingTrapInspectionActivity.this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                     }
@@ -273,12 +285,14 @@ public class TrackingTrapInspectionActivity extends AppCompatActivity implements
                 Uri mImageCaptureUri = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(mImageCaptureUri, filePathColumn, null, null, null);
-                // If the DATA column gives no row, pathTmp stays empty and nothing is shown or
-                // saved.
+                // If the DATA column gives no row or no path, pathTmp stays empty and nothing is
+                // shown or saved.
                 if(cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String selectedImagePath = cursor.getString(columnIndex);
-                    pathTmp = selectedImagePath;
+                    pathTmp = selectedImagePath != null ? selectedImagePath : "";
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
                 break;

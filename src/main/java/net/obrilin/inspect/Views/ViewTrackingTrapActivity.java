@@ -238,6 +238,7 @@ public class ViewTrackingTrapActivity extends AppCompatActivity implements View.
     @Override public void onDestroy() {
         super.onDestroy();
         presenter.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -70,9 +70,8 @@ public class ViewInspectionsListPresenterImpl implements IViewInspectionsListPre
                         Inspections AuxTemplate = inspectionsDataSource.cursorToInspection(inspectionsCursor);
                         inspectionsRecords.add(inspectionsDataSource.objToRow(AuxTemplate));
                     } while (inspectionsCursor.moveToNext());
-                    // Closed only when the cursor had at least one row.
-                    inspectionsCursor.close();
                 }
+                inspectionsCursor.close();
             }
             // The adapter is built fresh on every call, replacing any earlier one.
             ViewInspectionsRowAdapter adapter = new ViewInspectionsRowAdapter(viewInspectionsListActivity, R.layout.inspection_row, inspectionsRecords);

@@ -189,6 +189,12 @@ public class TrackingIncidenceInspectionsTest {
     public void incidenceAndSeverityFigures() {
         // The screen: the mean of the readings and the share of the ones that are not 0.
         TrackingIncidenceInspectionActivity activity = newInspection();
+        // Undoing the only reading takes both back to zero.
+        tap(activity, 10f);
+        click(activity.getWindow().getDecorView(), R.id.btUndo);
+        assertEquals(String.format("%.2f%%", 0f), text(activity, R.id.tvIncidence));
+        assertEquals(String.format("%.2f%%", 0f), text(activity, R.id.tvSeverity));
+
         tap(activity, 0f, 0.5f, 100f, 0f);
         assertEquals(String.format("%.2f%%", 50f), text(activity, R.id.tvIncidence));
         assertEquals(String.format("%.2f%%", 25.125f), text(activity, R.id.tvSeverity));

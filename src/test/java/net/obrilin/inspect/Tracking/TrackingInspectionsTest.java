@@ -234,6 +234,12 @@ public class TrackingInspectionsTest {
         TestSupport.idle();
         assertEquals(View.VISIBLE, activity.getIvPhoto1().getVisibility());
 
+        // Answering No to finishing leaves the second point on screen, not saved.
+        click(activity.getWindow().getDecorView(), R.id.btFinish);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("1", text(activity, R.id.tvNumGrapes));
+        assertEquals("1", counter(activity));
+
         click(activity.getWindow().getDecorView(), R.id.btFinish);
         answer(DialogInterface.BUTTON_POSITIVE); // finish
         answer(DialogInterface.BUTTON_POSITIVE); // notify the owner
@@ -417,14 +423,21 @@ public class TrackingInspectionsTest {
         TrackingInspection uploaded = DatabaseSingleton.getTrackingInspectionDataSource(app).getTrackingInspection(id);
         assertTrue(uploaded.sync);
         assertEquals("false", Store.text(server.find("tracking_inspections", uploaded.databaseId), "notified"));
+        storeInspection(technicianId, "unsent", 101);
 
         ViewTrackingInspectionsListActivity list = myList();
-        View row = row(list.getLvInspections(), 0);
+        ListView rows = list.getLvInspections();
+        View row = row(rows, 1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ibSendMail).getVisibility());
         click(row, R.id.ibSendMail);
 
         assertEquals(app.getString(R.string.ownerNotified), ShadowToast.getTextOfLatestToast());
         assertEquals("true", Store.text(server.find("tracking_inspections", uploaded.databaseId), "notified"));
         assertTrue(DatabaseSingleton.getTrackingInspectionDataSource(app).getTrackingInspection(id).notified);
+
+        // The unsent one bound into that row, as the list recycles rows, has no send-mail button.
+        View recycled = rows.getAdapter().getView(0, row, rows);
+        assertEquals("unsent", ((TextView) recycled.findViewById(R.id.tvInspectionName)).getText().toString());
+        assertEquals(View.GONE, recycled.findViewById(R.id.ibSendMail).getVisibility());
     }
 }

@@ -52,7 +52,16 @@ public class InspectionRulesTest {
 
     @Test
     public void untouchedFieldsAreStoredAndSentEmptyAndTheOwnerIsNotified() {
+        // The template also has a field of a type this form has no row for (a trap form's "boolean"): it is left out
+        JsonObject irrigated = new JsonObject();
+        irrigated.addProperty("field_id", 19);
+        irrigated.addProperty("name", "Irrigated");
+        irrigated.addProperty("type", "boolean");
+        irrigated.addProperty("available_values", "");
+        TestSupport.server().find("inspections_templates", 1).getAsJsonArray("fields").add(irrigated);
+        TestSupport.download();
         InspectionActivity form = form(1.8112, 41.5911, -1);
+        assertEquals(6, form.getTblInspectionFields().getChildCount());
         form.findViewById(R.id.btSaveNotify).performClick();
         TestSupport.idle();
 

@@ -126,6 +126,12 @@ public class InspectionsTest {
         TestSupport.idle();
         // The user pans the map under the crosshair to the South vineyard
         TestSupport.map((MapView) maps.findViewById(R.id.mapView)).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.5911, 1.8112), 18));
+        // With follow off, a newer fix still becomes the inspection's GPS position
+        Location newer = new Location(LocationManager.GPS_PROVIDER);
+        newer.setLatitude(41.5917);
+        newer.setLongitude(1.8123);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(newer);
+        TestSupport.idle();
         shadowOf(maps).clickMenuItem(R.id.menu_maps_continue);
 
         TestSupport.bindService(InspectService.class);
@@ -178,12 +184,13 @@ public class InspectionsTest {
         assertEquals(1, saved.technician_id);
         assertEquals(41.5911, Double.parseDouble(saved.y), 0.001);
         assertEquals(1.8112, Double.parseDouble(saved.x), 0.001);
-        assertEquals("41.5915", saved.y_gps);
-        assertEquals("1.812", saved.x_gps);
+        assertEquals("41.5917", saved.y_gps);
+        assertEquals("1.8123", saved.x_gps);
         assertTrue(new File(Functions.getPhotosPath(app) + "/" + saved.photo_path_1).exists());
         assertEquals("Visit with photo", sent.get("name").getAsString());
         assertEquals(102, sent.get("parcel_id").getAsLong());
         assertEquals(saved.x, sent.get("x").getAsString());
+        assertEquals(saved.y_gps, sent.get("y_gps").getAsString());
         assertEquals("true", sent.get("owner_visible").getAsString());
         assertEquals("false", sent.get("notified").getAsString());
         assertTrue(sent.getAsJsonObject("files").has("photo_img_path_1"));

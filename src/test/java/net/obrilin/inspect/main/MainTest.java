@@ -247,6 +247,15 @@ public class MainTest {
         assertEquals(ViewWorkOrderActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(301, detail.getLongExtra("tasks_work_order_id", 0));
 
+        // A message of any other type opens the map
+        data.putString("type", "message");
+        data.putString("title", "Weather alert");
+        service.onMessageReceived(new RemoteMessage(data));
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Weather alert", shadowOf(notification).getContentTitle().toString());
+        intents = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(MainMapActivity.class.getName(), intents[intents.length - 1].getComponent().getClassName());
+
         service.onNewToken("token-from-push");
         TestSupport.idle();
         assertEquals("token-from-push", TestSupport.server().lastFirebaseToken());

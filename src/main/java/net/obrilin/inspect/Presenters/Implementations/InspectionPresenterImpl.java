@@ -299,7 +299,7 @@ public class InspectionPresenterImpl extends ServicePresenterImpl implements IIn
     }
 
     @Override
-    public void savePhoto(String imagePath, int photoNumber, boolean imageFromCamera) {
+    public void savePhoto(String imagePath, int photoNumber, boolean fromGallery) {
         File or = new File(imagePath);
         // With no dot, lastIndexOf gives -1 and the whole name becomes the extension. For example,
         // "img.jpg" gives "jpg" and "img" gives "img".

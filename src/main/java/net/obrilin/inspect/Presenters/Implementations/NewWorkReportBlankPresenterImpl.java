@@ -640,7 +640,7 @@ public class NewWorkReportBlankPresenterImpl extends ServicePresenterImpl implem
      * Copies the photo into the photos folder under a random name
      */
     @Override
-    public void savePhoto(String photo_path, int position, boolean isAdditional) {
+    public void savePhoto(String photo_path, int position, boolean fromGallery) {
         //Get Destination file
         File sourceFile = new File(photo_path);
         File destFile;

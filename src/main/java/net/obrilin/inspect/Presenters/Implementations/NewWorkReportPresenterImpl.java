@@ -272,7 +272,7 @@ public class NewWorkReportPresenterImpl extends ServicePresenterImpl implements 
     }
 
     @Override
-    public void savePhoto(String file, int camera_number,boolean is_dcim) {
+    public void savePhoto(String file, int camera_number,boolean fromGallery) {
 
         File original_file = new File(file);
         int extension_separator = original_file.getName().lastIndexOf('.');

@@ -356,7 +356,7 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
     }
 
     @Override
-    public void savePhoto(String from, int cual, boolean remove)
+    public void savePhoto(String from, int cual, boolean fromGallery)
     {
         // copy the picked image into the photos folder under a random name
         File source = new File(from);

@@ -302,10 +302,10 @@ public class TrackingTrapInspectionPresenterImpl  extends ServicePresenterImpl i
     /**
      * Copies the chosen image into the photos directory under a random 10-character name that
      * keeps the source extension. Only the file name is stored, in the slot given by photoRef (1
-     * to 3). Other photoRef values store nothing, and the notify argument is not used.
+     * to 3). Other photoRef values store nothing, and the fromGallery argument is not used.
      */
     @Override
-    public void savePhoto(String path, int photoRef, boolean notify){
+    public void savePhoto(String path, int photoRef, boolean fromGallery){
         File sourceFile = new File(path);
         // If the name has no dot, lastIndexOf returns -1 and substring(0) keeps the whole name as
         // the extension. For example, "img" becomes "xxxxxxxxxx.img".

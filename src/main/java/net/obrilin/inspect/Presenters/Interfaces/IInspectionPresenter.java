@@ -23,8 +23,8 @@ public interface IInspectionPresenter {
     void onStop();
     void onDestroy();
     /**
-     * Attaches the photo at path to the item at pos; fromCamera tells a camera capture from a
-     * gallery pick.
+     * Attaches the photo at path to the item at pos; fromGallery tells a gallery pick from a
+     * camera capture.
      */
-    void savePhoto(String path, int pos, boolean fromCamera);
+    void savePhoto(String path, int pos, boolean fromGallery);
 }

@@ -24,10 +24,10 @@ public interface INewWorkReportBlankPresenter extends ISaveWorkReportPresenter  
      */
     void loadData(long workerId);
     /**
-     * Attaches the photo at path to position pos; fromCamera tells a camera capture from a picked
-     * file.
+     * Attaches the photo at path to position pos; fromGallery tells a picked file from a camera
+     * capture.
      */
-    void savePhoto(String path, int pos, boolean fromCamera);
+    void savePhoto(String path, int pos, boolean fromGallery);
     void onResume();
     void onPause();
     void onStart();

@@ -27,10 +27,10 @@ public interface INewWorkReportPresenter extends ISaveWorkReportPresenter {
     void loadData(long workerId);
 
     /**
-     * Attaches the photo at path to item pos; fromCamera tells a camera capture from a gallery
-     * pick.
+     * Attaches the photo at path to item pos; fromGallery tells a gallery pick from a camera
+     * capture.
      */
-    void savePhoto(String path, int pos, boolean fromCamera);
+    void savePhoto(String path, int pos, boolean fromGallery);
 
     void onResume();
 

@@ -24,7 +24,7 @@ public interface ITrackingInspectionPresenter {
     void onStart();
     void onStop();
     void onDestroy();
-    void savePhoto(String path, int pos, boolean fromCamera);
+    void savePhoto(String path, int pos, boolean fromGallery);
     /**
      * Lists parcels in the spinner according to the given location.
      */

@@ -22,8 +22,8 @@ public interface ITrackingTrapInspectionPresenter {
     void onStop();
     void onDestroy();
     /**
-     * Attaches the photo at path to item pos; fromCamera marks a camera capture.
+     * Attaches the photo at path to item pos; fromGallery marks a gallery pick.
      */
-    void savePhoto(String path, int pos, boolean fromCamera);
+    void savePhoto(String path, int pos, boolean fromGallery);
 
 }

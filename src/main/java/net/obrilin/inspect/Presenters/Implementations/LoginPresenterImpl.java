@@ -1,6 +1,6 @@
 /*
- * Starts the login web-service task with the typed email, password and token. SERIAL_EXECUTOR
- * queues it so it runs one at a time with other AsyncTasks on that executor.
+ * Starts the login web-service task with the typed client code, username and password.
+ * SERIAL_EXECUTOR queues it so it runs one at a time with other AsyncTasks on that executor.
  */
 package net.obrilin.inspect.Presenters.Implementations;
 
@@ -17,7 +17,7 @@ public class LoginPresenterImpl implements ILoginPresenter {
         this.loginActivity = loginActivity;
     }
     @Override
-    public void loginUser(String email, String password, String token) {
-        new LoginWS( email, password, token, loginActivity ).executeOnExecutor( AsyncTask.SERIAL_EXECUTOR);
+    public void loginUser(String clientCode, String username, String password) {
+        new LoginWS( clientCode, username, password, loginActivity ).executeOnExecutor( AsyncTask.SERIAL_EXECUTOR);
     }
 }

@@ -5,7 +5,7 @@ package net.obrilin.inspect.Presenters.Interfaces;
  */
 public interface ILoginPresenter {
     /**
-     * Logs in against the given server with the user's credentials.
+     * Logs in with the given client code and the user's credentials.
      */
-    void loginUser(String server, String username, String password);
+    void loginUser(String clientCode, String username, String password);
 }

@@ -19,9 +19,9 @@ import net.obrilin.inspect.Model.Materialization.Ubication;
  */
 public interface IWorkOrderPresenter {
     /**
-     * Takes both the order id and the template id.
+     * Takes both the template id and the order id.
      */
-    void loadData(long workOrderId, long templateId);
+    void loadData(long templateId, long workOrderId);
     void onClick(View v);
     void setEventService();
     void onResume();

@@ -20,9 +20,9 @@ public interface INewWorkReportBlankPresenter extends ISaveWorkReportPresenter  
     void setEventService();
     void onClick(View v);
     /**
-     * Loads the form data for workerId, which then arrives through the setters below.
+     * Loads the form data for workReportId, which then arrives through the setters below.
      */
-    void loadData(long workerId);
+    void loadData(long workReportId);
     /**
      * Attaches the photo at path to position pos; fromGallery tells a picked file from a camera
      * capture.

@@ -22,9 +22,10 @@ public interface INewWorkReportPresenter extends ISaveWorkReportPresenter {
     void onClick(View v);
 
     /**
-     * Loads form data for workerId; the work order and resources arrive later through the setters.
+     * Loads form data for workOrderId; the work order and resources arrive later through the
+     * setters.
      */
-    void loadData(long workerId);
+    void loadData(long workOrderId);
 
     /**
      * Attaches the photo at path to item pos; fromGallery tells a gallery pick from a camera

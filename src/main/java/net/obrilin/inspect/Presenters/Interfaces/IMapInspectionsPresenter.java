@@ -11,8 +11,8 @@ public interface IMapInspectionsPresenter {
 
     /**
      * Result type is nested in the implementation class, so this interface depends on that class;
-     * the flag also adds tracking traps to the list.
+     * myInspections filters the inspections by the stored technician id.
      */
-    MapInspectionsPresenterImpl.InspectionsResult loadInspections(long id, MapboxMap map, boolean addTrackingTrapsToList);
+    MapInspectionsPresenterImpl.InspectionsResult loadInspections(long id, MapboxMap map, boolean myInspections);
     void showInspection(long inspectionId);
 }

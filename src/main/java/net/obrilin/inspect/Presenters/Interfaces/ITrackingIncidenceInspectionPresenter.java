@@ -14,9 +14,9 @@ public interface ITrackingIncidenceInspectionPresenter {
      */
     void populateParcels(Spinner parcelsSpinner, long selectedParcelID);
     /**
-     * Fills the category spinner for the given parcel.
+     * Fills the category spinner and selects selectedCategoryId.
      */
-    void populateCategories(Spinner categorySpinner, long selectedParcelID);
+    void populateCategories(Spinner categorySpinner, long selectedCategoryId);
     void onResume();
     void onPause();
     void onStart();

@@ -10,10 +10,10 @@ import android.widget.TextView;
  */
 public interface ITrackingTrapInspectionPresenter {
     /**
-     * Fills the name, id and category labels and the field table; savedInstanceState may be null
-     * on first creation.
+     * Fills the template, category and trap labels and the field table; savedInstanceState may be
+     * null on first creation.
      */
-    void loadTemplateData(TextView nameText, TableLayout table, TextView idText, TextView categoryText, Bundle savedInstanceState);
+    void loadTemplateData(TextView templateText, TableLayout table, TextView categoryText, TextView trapText, Bundle savedInstanceState);
     void setEventService();
     void onClick(View v);
     void onResume();

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 public interface IInspectionPresenter {
     /**
-     * Fills the label, table and save-option spinner from the template; savedInstanceState may be
+     * Fills the label, table and parcels spinner from the template; savedInstanceState may be
      * null on first creation.
      */
-    void loadTemplateData(TextView inspectionLabel, TableLayout table, Spinner spinnerSaveOptions, Bundle savedInstanceState);
+    void loadTemplateData(TextView inspectionLabel, TableLayout table, Spinner spinnerParcels, Bundle savedInstanceState);
     /**
      * Sets up the event service before the lifecycle callbacks forward to the presenter.
      */

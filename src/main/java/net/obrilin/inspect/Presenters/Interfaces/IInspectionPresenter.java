@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 public interface IInspectionPresenter {
     /**
-     * Fills the label, table and parcels spinner from the template; savedInstanceState may be
-     * null on first creation.
+     * Fills the label, table and parcels spinner from the template; extras is the bundle the
+     * launching intent carries.
      */
-    void loadTemplateData(TextView inspectionLabel, TableLayout table, Spinner spinnerParcels, Bundle savedInstanceState);
+    void loadTemplateData(TextView inspectionLabel, TableLayout table, Spinner spinnerParcels, Bundle extras);
     /**
      * Sets up the event service before the lifecycle callbacks forward to the presenter.
      */

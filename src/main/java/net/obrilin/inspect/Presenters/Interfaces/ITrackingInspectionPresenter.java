@@ -16,7 +16,7 @@ import net.obrilin.inspect.Presenters.Implementations.TrackingInspectionPresente
  * Contract for the presenter behind the tracking inspection form.
  */
 public interface ITrackingInspectionPresenter {
-    void loadTemplateData(TextView inspectionLabel, TableLayout table, Spinner spinnerParcels, Bundle savedInstanceState);
+    void loadTemplateData(TextView inspectionLabel, TableLayout table, Spinner spinnerParcels, Bundle extras);
     void setEventService();
     void onClick(View v);
     void onResume();

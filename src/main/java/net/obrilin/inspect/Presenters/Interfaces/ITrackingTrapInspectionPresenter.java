@@ -10,10 +10,10 @@ import android.widget.TextView;
  */
 public interface ITrackingTrapInspectionPresenter {
     /**
-     * Fills the template, category and trap labels and the field table; savedInstanceState may be
-     * null on first creation.
+     * Fills the template, category and trap labels and the field table; extras is the bundle the
+     * launching intent carries.
      */
-    void loadTemplateData(TextView templateText, TableLayout table, TextView categoryText, TextView trapText, Bundle savedInstanceState);
+    void loadTemplateData(TextView templateText, TableLayout table, TextView categoryText, TextView trapText, Bundle extras);
     void setEventService();
     void onClick(View v);
     void onResume();

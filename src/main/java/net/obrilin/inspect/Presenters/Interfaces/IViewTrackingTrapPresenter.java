@@ -9,9 +9,9 @@ import android.view.View;
  */
 public interface IViewTrackingTrapPresenter {
     /**
-     * savedInstanceState may be null on first creation.
+     * extras is the bundle the launching intent carries.
      */
-    void loadInspectionsData(Bundle savedInstanceState);
+    void loadInspectionsData(Bundle extras);
     void setEventService();
     void onClick(View v);
     void onResume();

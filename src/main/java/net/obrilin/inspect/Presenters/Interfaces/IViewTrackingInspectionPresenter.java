@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Contract for the read-only tracking inspection view.
  */
 public interface IViewTrackingInspectionPresenter {
-    void loadTemplateData(TextView inspectionLabel, TableLayout table, long templateId);
+    void loadTemplateData(TextView inspectionLabel, TableLayout table, long inspectionId);
     void onClick(View v);
     /**
      * Maps each view position to its template field id.

@@ -192,7 +192,7 @@ public class TrackingInspectionsTest {
         String[][] points = {{"41.6005", "1.8005", "4", "Low", "2.5", "first"}, {"41.6015", "1.8015", "7", "High", "3.1", "second"}};
         for (String[] p : points) {
             TrackingInspectionGrape grape = new TrackingInspectionGrape(0, inspection.id, p[0], p[1], p[5]);
-            grape = DatabaseSingleton.getTrackingInspectionGrapesDataSource(app).createTrackingIncidenceGrade(grape);
+            grape = DatabaseSingleton.getTrackingInspectionGrapesDataSource(app).createTrackingInspectionGrape(grape);
             for (int f = 0; f < 3; f++)
                 DatabaseSingleton.getTrackingInspectionGrapeValueDataSource(app).createTrackingInspectionGrapeValue(
                         new TrackingInspectionGrapeValue(0, grape.id, 21 + f, p[2 + f]));

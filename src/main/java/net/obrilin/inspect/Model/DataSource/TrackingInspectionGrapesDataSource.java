@@ -66,12 +66,12 @@ public class TrackingInspectionGrapesDataSource {
      * instead of throwing on a constraint failure, so id can come back as -1; other errors are
      * only logged and the object comes back unchanged.
      */
-    public TrackingInspectionGrape createTrackingIncidenceGrade(TrackingInspectionGrape trackingInspectionGrape) {
+    public TrackingInspectionGrape createTrackingInspectionGrape(TrackingInspectionGrape trackingInspectionGrape) {
         try{
             open();
             ContentValues values = objToValues(trackingInspectionGrape);
-            long gradeId = database.insert("tracking_inspection_grapes", null, values);
-            trackingInspectionGrape.id = gradeId;
+            long grapeId = database.insert("tracking_inspection_grapes", null, values);
+            trackingInspectionGrape.id = grapeId;
         } catch (Exception e){
             e.printStackTrace();
             Log.e("inspect", e.getMessage());
@@ -81,7 +81,7 @@ public class TrackingInspectionGrapesDataSource {
         return trackingInspectionGrape;
     }
 
-    public TrackingInspectionGrape getTrackingIncidenceGrade(long id) {
+    public TrackingInspectionGrape getTrackingInspectionGrape(long id) {
         try{
             TrackingInspectionGrape trackingInspectionGrape = null;
             Cursor cursor = null;
@@ -118,7 +118,7 @@ public class TrackingInspectionGrapesDataSource {
 
     }
 
-    public void deleteTrackingIncidenceGrade(long id) {
+    public void deleteTrackingInspectionGrape(long id) {
         try{
             open();
             database.delete("tracking_inspection_grapes",

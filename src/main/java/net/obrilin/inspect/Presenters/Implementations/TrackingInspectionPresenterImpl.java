@@ -418,7 +418,7 @@ public class TrackingInspectionPresenterImpl extends ServicePresenterImpl implem
 
         for(GrapesAndValues val : savedGrapes) {
             val.grape.tracking_inspection_id = currentInspection.id;
-            TrackingInspectionGrape saved = trackingInspectionGrapesDataSource.createTrackingIncidenceGrade(val.grape);
+            TrackingInspectionGrape saved = trackingInspectionGrapesDataSource.createTrackingInspectionGrape(val.grape);
             for(TrackingInspectionGrapeValue value : val.grapeValues) {
                 value.tracking_inspection_grape_id = saved.id;
                 trackingInspectionGrapeValueDataSource.createTrackingInspectionGrapeValue(value);

@@ -100,7 +100,7 @@ public class TrackingTrapCategoriesRowAdapter extends ArrayAdapter<TrackingTrapC
         holder.tvID.setText(String.valueOf(pRow.id));
         holder.tvDatabaseId.setText(String.valueOf(pRow.databaseId));
         holder.tvTrackingTrapCategoryName.setText(pRow.name);
-        holder.tvNumInspections.setText(String.valueOf(pRow.numTraps));
+        holder.tvNumTraps.setText(String.valueOf(pRow.numTraps));
         holder.clTrapCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class TrackingTrapCategoriesRowAdapter extends ArrayAdapter<TrackingTrapC
         public TextView tvID;
         public TextView tvDatabaseId;
         public ConstraintLayout clTrapCategory;
-        public TextView tvNumInspections;
+        public TextView tvNumTraps;
 
         public TrackingTrapCategoryViewHolder(View convertView) {
 
@@ -133,7 +133,7 @@ public class TrackingTrapCategoriesRowAdapter extends ArrayAdapter<TrackingTrapC
             tvID = (TextView) convertView.findViewById(R.id.tvID);
             tvDatabaseId = (TextView) convertView.findViewById(R.id.tvDatabaseId);
             clTrapCategory = (ConstraintLayout) convertView.findViewById(R.id.clTrapCategory);
-            tvNumInspections = (TextView) convertView.findViewById(R.id.tvNumInspections);
+            tvNumTraps = (TextView) convertView.findViewById(R.id.tvNumInspections);
         }
     }
 

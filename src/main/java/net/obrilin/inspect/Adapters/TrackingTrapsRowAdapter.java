@@ -32,13 +32,13 @@ public class TrackingTrapsRowAdapter extends ArrayAdapter<TrackingTrapRow> {
      * Despite the name, this holds trap rows; it is the caller's list, and the overrides below
      * read and edit it directly.
      */
-    private List<TrackingTrapRow> trackingTrapTemplateRowList;
+    private List<TrackingTrapRow> trackingTrapRowList;
     TrackingTrapActivity trackingTrapActivity;
 
-    public TrackingTrapsRowAdapter(TrackingTrapActivity activity, int textViewResourceId, List<TrackingTrapRow> trackingTrapTemplateRowList) {
-        super(activity, textViewResourceId, trackingTrapTemplateRowList);
+    public TrackingTrapsRowAdapter(TrackingTrapActivity activity, int textViewResourceId, List<TrackingTrapRow> trackingTrapRowList) {
+        super(activity, textViewResourceId, trackingTrapRowList);
         this.trackingTrapActivity = activity;
-        this.trackingTrapTemplateRowList = trackingTrapTemplateRowList;
+        this.trackingTrapRowList = trackingTrapRowList;
     }
 
     @Override
@@ -72,27 +72,27 @@ public class TrackingTrapsRowAdapter extends ArrayAdapter<TrackingTrapRow> {
 
     @Override
     public TrackingTrapRow getItem(int position) {
-        return trackingTrapTemplateRowList.get(position);
+        return trackingTrapRowList.get(position);
     }
 
     @Override
     public void insert(TrackingTrapRow object, int index) {
-        trackingTrapTemplateRowList.add(index, object);
+        trackingTrapRowList.add(index, object);
     }
 
     @Override
     public void remove(TrackingTrapRow object) {
-        trackingTrapTemplateRowList.remove(object);
+        trackingTrapRowList.remove(object);
     }
 
     @Override
     public int getCount() {
-        return trackingTrapTemplateRowList.size();
+        return trackingTrapRowList.size();
     }
 
     @Override
     public int getPosition(TrackingTrapRow item) {
-        return trackingTrapTemplateRowList.indexOf(item);
+        return trackingTrapRowList.indexOf(item);
     }
 
     private TrackingTrapViewHolder configureRow(final TrackingTrapViewHolder holder, final TrackingTrapRow pRow) {

@@ -364,7 +364,7 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
         builder.show();
     }
 
-    public void inspectionOptions(final long inspection_template_id, final long databaseId, final long select_template_id) {
+    public void inspectionOptions(final long inspection_template_id, final long databaseId, final long parcelId) {
         final CharSequence[] items = {
                 this.getString(R.string.doInspectionSameTemplate), this.getString(R.string.doInspectionNewTemplate)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -861,19 +861,19 @@ public class MapsActivity extends AppCompatActivity implements MapboxMap.OnMyLoc
                 Inspections inspection = idss.cursorToInspection(allInspections);
                 // Inspection x is used as longitude and y as latitude, matching how the continue
                 // action stores the crosshair point.
-                Feature newLatLng = Feature.fromGeometry(Point.fromCoordinates(Position.fromCoordinates(Double.parseDouble(inspection.x), Double.parseDouble(inspection.y))));
-                newLatLng.addStringProperty("inspection_id", String.valueOf(inspection.id));
-                newLatLng.addStringProperty("inspection_template_id", String.valueOf(inspection.inspection_template_id));
-                newLatLng.addStringProperty("title", inspection.name);
+                Feature inspectionFeature = Feature.fromGeometry(Point.fromCoordinates(Position.fromCoordinates(Double.parseDouble(inspection.x), Double.parseDouble(inspection.y))));
+                inspectionFeature.addStringProperty("inspection_id", String.valueOf(inspection.id));
+                inspectionFeature.addStringProperty("inspection_template_id", String.valueOf(inspection.inspection_template_id));
+                inspectionFeature.addStringProperty("title", inspection.name);
 
                 // Comparing against the stored technician id gives the current user's inspections
                 // their own pin, also when all inspections are shown.
                 if (inspection.technician_id == technician_id) {
-                    newLatLng.addStringProperty("icona", "ic_pin_mine");
+                    inspectionFeature.addStringProperty("icona", "ic_pin_mine");
                 } else {
-                    newLatLng.addStringProperty("icona", "ic_pin_others");
+                    inspectionFeature.addStringProperty("icona", "ic_pin_others");
                 }
-                inspectionFeatures.add(newLatLng);
+                inspectionFeatures.add(inspectionFeature);
             } while (allInspections.moveToNext());
         }
         if (allInspections != null) {

@@ -495,11 +495,11 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
             selectedPercentRate = Float.parseFloat((btNewGrape.getText()).toString());
             // Without a GPS fix the LatLng keeps its default coordinates and the reading is still
             // recorded.
-            LatLng date = new LatLng();
+            LatLng location = new LatLng();
 
             if(currentLocation!=null){
-                date.setLatitude(currentLocation.getLatitude());
-                date.setLongitude(currentLocation.getLongitude());
+                location.setLatitude(currentLocation.getLatitude());
+                location.setLongitude(currentLocation.getLongitude());
             }
 
             //increase total and update button
@@ -513,7 +513,7 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
             }
 
             //add to queue
-            clickedGrapeValues.push(new GrapeValue(selectedPercentRate,date));
+            clickedGrapeValues.push(new GrapeValue(selectedPercentRate,location));
             //update UI
             textView.setText(String.valueOf(totalGrapes));
             setLastClickedButtonStyle(v);

@@ -62,14 +62,14 @@ public class MapInspectionsPresenterImpl implements IMapInspectionsPresenter {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mapInspectionsActivity);
             // -1 is the default when no technician id is stored; the value serves both as the
             // query filter and for choosing each pin's icon below.
-            long idAssistent = prefs.getLong("sp_technician_id", -1);
+            long technicianId = prefs.getLong("sp_technician_id", -1);
 
             InspectionsDataSource inDS = DatabaseSingleton.getInspectionsDataSource(mapInspectionsActivity);
             Cursor c;
             // With myInspections the query receives the stored technician id; otherwise 0 is
             // passed in its place.
             if (myInspections) {
-                c = inDS.getInspectionsFromTemplateDatabaseId(inspectionTemplate.databaseId, idAssistent);
+                c = inDS.getInspectionsFromTemplateDatabaseId(inspectionTemplate.databaseId, technicianId);
             } else {
                 c = inDS.getInspectionsFromTemplateDatabaseId(inspectionTemplate.databaseId, 0);
             }
@@ -95,7 +95,7 @@ public class MapInspectionsPresenterImpl implements IMapInspectionsPresenter {
                     // For example, with a stored id of 7, an inspection whose technician_id is 7
                     // gets "ic_pin_mine" and one with 9 gets "ic_pin_others"; with no stored id
                     // (-1), pins are "others" unless technician_id is also -1.
-                    if (inspection.technician_id == idAssistent) {
+                    if (inspection.technician_id == technicianId) {
                         feature.addStringProperty("icona", "ic_pin_mine");
                     } else {
                         feature.addStringProperty("icona", "ic_pin_others");

@@ -67,8 +67,8 @@ public class ViewInspectionsListPresenterImpl implements IViewInspectionsListPre
             if (inspectionsCursor != null) {
                 if (inspectionsCursor.moveToFirst()) {
                     do {
-                        Inspections AuxTemplate = inspectionsDataSource.cursorToInspection(inspectionsCursor);
-                        inspectionsRecords.add(inspectionsDataSource.objToRow(AuxTemplate));
+                        Inspections inspection = inspectionsDataSource.cursorToInspection(inspectionsCursor);
+                        inspectionsRecords.add(inspectionsDataSource.objToRow(inspection));
                     } while (inspectionsCursor.moveToNext());
                 }
                 inspectionsCursor.close();

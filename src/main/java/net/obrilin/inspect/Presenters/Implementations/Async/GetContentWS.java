@@ -718,11 +718,11 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
                 UserRolesDataSource userRolesDataSource = DatabaseSingleton.getUserRolesDataSource(context);
                 userRolesDataSource.deleteAll();
                 userRolesDataSource.insertMassive(userRoles);
-                SharedPreferences.Editor userRows = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                userRows.putLong("sp_worker_id", userRoles.worker_id);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putLong("sp_worker_id", userRoles.worker_id);
                 // apply() writes to preferences asynchronously, and the new value is visible in
                 // memory right away.
-                userRows.apply();
+                editor.apply();
                 return true;
             }
         }catch(Exception e){

@@ -70,18 +70,18 @@ public class TrackingIncidenceCategoriesDataSource {
         return categoryToCreate;
     }
 
-    public TrackingIncidenceCategory get(long parcelToGetID) {
-        TrackingIncidenceCategory parcel = null;
+    public TrackingIncidenceCategory get(long id) {
+        TrackingIncidenceCategory category = null;
         Cursor cursor = null;
         try {
             open();
             cursor = database.query("tracking_incidence_categories", allColumns,
-                    "_id = " + parcelToGetID, null,
+                    "_id = " + id, null,
                     null, null, null);
             // Null is returned unless exactly one row has this _id.
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                parcel = cursorToObj(cursor);
+                category = cursorToObj(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,25 +92,25 @@ public class TrackingIncidenceCategoriesDataSource {
             close();
         }
 
-        return parcel;
+        return category;
     }
 
 
     /**
      * Returns null for zero or several rows with this databaseId.
      */
-    public TrackingIncidenceCategory getFromDatabaseId(long parcelToGetDatabaseID) {
-        TrackingIncidenceCategory parcel = null;
+    public TrackingIncidenceCategory getFromDatabaseId(long databaseId) {
+        TrackingIncidenceCategory category = null;
         Cursor cursor = null;
         try {
             open();
             cursor = database.query("tracking_incidence_categories", allColumns,
-                    "databaseId = " + parcelToGetDatabaseID, null,
+                    "databaseId = " + databaseId, null,
                     null, null, null);
 
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                parcel = cursorToObj(cursor);
+                category = cursorToObj(cursor);
                 if (cursor != null && !cursor.isClosed())
                     cursor.close();
             } else {
@@ -133,18 +133,18 @@ public class TrackingIncidenceCategoriesDataSource {
             close();
         }
 
-        return parcel;
+        return category;
     }
 
 
     /**
      * Updates by local _id; errors are printed but not logged.
      */
-    public void update(TrackingIncidenceCategory parcelToUpdate) {
+    public void update(TrackingIncidenceCategory categoryToUpdate) {
 
         try {
             open();
-            database.update("tracking_incidence_categories", objToValues(parcelToUpdate), "_id = " + parcelToUpdate.id, null);
+            database.update("tracking_incidence_categories", objToValues(categoryToUpdate), "_id = " + categoryToUpdate.id, null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -153,10 +153,10 @@ public class TrackingIncidenceCategoriesDataSource {
     }
 
 
-    public void delete(long parcelIdToDelete) {
+    public void delete(long idToDelete) {
         try {
             open();
-            database.delete("tracking_incidence_categories", "_id = " + parcelIdToDelete, null);
+            database.delete("tracking_incidence_categories", "_id = " + idToDelete, null);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("inspect", e.getMessage());

@@ -65,19 +65,19 @@ public class TrackingTemplateDataSource {
      * Uses insertOrThrow, so a constraint failure reaches the catch block and is logged. In that
      * case the object comes back with its id untouched.
      */
-    public TrackingTemplate createTrackingTemplate(TrackingTemplate inspectionTemplate) {
+    public TrackingTemplate createTrackingTemplate(TrackingTemplate trackingTemplate) {
         try{
             open();
-            ContentValues values = objToValues(inspectionTemplate);
-            long inspectionTemplateId = database.insertOrThrow("tracking_templates", null, values);
-            inspectionTemplate.id = inspectionTemplateId;
+            ContentValues values = objToValues(trackingTemplate);
+            long trackingTemplateId = database.insertOrThrow("tracking_templates", null, values);
+            trackingTemplate.id = trackingTemplateId;
         } catch (Exception e){
             e.printStackTrace();
             Log.e("inspect", e.getMessage());
         } finally {
             close();
         }
-        return inspectionTemplate;
+        return trackingTemplate;
     }
 
 
@@ -152,12 +152,12 @@ public class TrackingTemplateDataSource {
      * Overwrites databaseId and name on the row whose _id matches. Failures are printed but,
      * unlike the other methods, not sent to Log.
      */
-    public void updateTrackingTemplate(TrackingTemplate inspectionTemplate) {
+    public void updateTrackingTemplate(TrackingTemplate trackingTemplate) {
         try{
             open();
-            ContentValues values = objToValues(inspectionTemplate);
+            ContentValues values = objToValues(trackingTemplate);
             database.update("tracking_templates",
-                    values, "_id = " + inspectionTemplate.id, null);
+                    values, "_id = " + trackingTemplate.id, null);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -220,10 +220,10 @@ public class TrackingTemplateDataSource {
      * that insert() rejects with -1 do not roll the others back, while an exception skips
      * setTransactionSuccessful and discards the whole batch.
      */
-    public void insertMassive(TrackingTemplateListDTO inspectionTemplateList){
+    public void insertMassive(TrackingTemplateListDTO trackingTemplateList){
         database.beginTransaction();
         try {
-            for (TrackingTemplateDTO dto: inspectionTemplateList.tracking_templates){
+            for (TrackingTemplateDTO dto: trackingTemplateList.tracking_templates){
                 TrackingTemplate inspection = TrackingTemplateBinding.DTOtoModel(dto);
                 ContentValues values = objToValues(inspection);
                 database.insert("tracking_templates", null, values);
@@ -253,10 +253,10 @@ public class TrackingTemplateDataSource {
     /**
      * _id is excluded so that updateTrackingTemplate never rewrites the primary key.
      */
-    private ContentValues objToValues(TrackingTemplate inspectionTemplate){
+    private ContentValues objToValues(TrackingTemplate trackingTemplate){
         ContentValues values = new ContentValues();
-        values.put("databaseId",inspectionTemplate.databaseId);
-        values.put("name",inspectionTemplate.name);
+        values.put("databaseId",trackingTemplate.databaseId);
+        values.put("name",trackingTemplate.name);
         return values;
     }
 }

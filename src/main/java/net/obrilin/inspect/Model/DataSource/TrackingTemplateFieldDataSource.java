@@ -66,19 +66,19 @@ public class TrackingTemplateFieldDataSource {
      * insert() returns -1 rather than throwing on a constraint failure, so the field's id can be
      * set to -1. Other exceptions are only logged.
      */
-    public TrackingTemplateField createTrackingTemplateField(TrackingTemplateField inspectionTemplateField) {
+    public TrackingTemplateField createTrackingTemplateField(TrackingTemplateField trackingTemplateField) {
         try{
             open();
-            ContentValues values = objToValues(inspectionTemplateField);
-            long inspectionTemplateFieldId = database.insert("tracking_templates_fields", null, values);
-            inspectionTemplateField.id = inspectionTemplateFieldId;
+            ContentValues values = objToValues(trackingTemplateField);
+            long trackingTemplateFieldId = database.insert("tracking_templates_fields", null, values);
+            trackingTemplateField.id = trackingTemplateFieldId;
         } catch (Exception e){
             e.printStackTrace();
             Log.e("inspect", e.getMessage());
         } finally {
             close();
         }
-        return inspectionTemplateField;
+        return trackingTemplateField;
     }
 
 
@@ -239,14 +239,14 @@ public class TrackingTemplateFieldDataSource {
     /**
      * All columns except _id are written, so an insert lets SQLite assign the key.
      */
-    private ContentValues objToValues(TrackingTemplateField inspectionTemplateField){
+    private ContentValues objToValues(TrackingTemplateField trackingTemplateField){
         ContentValues values = new ContentValues();
-        values.put("databaseId", inspectionTemplateField.databaseId);
-        values.put("tracking_template_id", inspectionTemplateField.tracking_template_id);
-        values.put("name", inspectionTemplateField.name);
-        values.put("type", inspectionTemplateField.type);
-        values.put("available_values", inspectionTemplateField.available_values);
-        values.put("sort_order", inspectionTemplateField.sort_order);
+        values.put("databaseId", trackingTemplateField.databaseId);
+        values.put("tracking_template_id", trackingTemplateField.tracking_template_id);
+        values.put("name", trackingTemplateField.name);
+        values.put("type", trackingTemplateField.type);
+        values.put("available_values", trackingTemplateField.available_values);
+        values.put("sort_order", trackingTemplateField.sort_order);
         return values;
     }
 }

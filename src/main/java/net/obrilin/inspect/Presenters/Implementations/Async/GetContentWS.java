@@ -592,12 +592,12 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
     void saveTrackingTrapTemplates(TrackingTrapTemplateListDTO trapTemplateList){
         TrackingTrapTemplatesDataSource trackingTrapTemplatesDataSource = DatabaseSingleton.getTrackingTrapTemplatesDataSource(context);
         TrackingTrapTemplatesFieldsDataSource trackingTrapTemplatesFieldsDataSource = DatabaseSingleton.getTrackingTrapTemplatesFieldsDataSource(context);
-        for (TrackingTrapTemplateDTO inspectionTemplate :
+        for (TrackingTrapTemplateDTO trapTemplate :
                 trapTemplateList.tracking_trap_templates) {
-            TrackingTrapTemplate trackingTrapTemplatesItem = TrackingTrapTemplateBinding.DTOtoModel(inspectionTemplate);
+            TrackingTrapTemplate trackingTrapTemplatesItem = TrackingTrapTemplateBinding.DTOtoModel(trapTemplate);
             trackingTrapTemplatesItem = trackingTrapTemplatesDataSource.createTrackingTrapTemplate(trackingTrapTemplatesItem);
             for (TrackingTrapTemplateFieldDTO field :
-                    inspectionTemplate.fields) {
+                    trapTemplate.fields) {
                 // A template field is linked by the template's databaseId, unlike inspection
                 // template fields, which are linked by the local id.
                 trackingTrapTemplatesFieldsDataSource.createTrackingTrapTemplateField(TrackingTrapTemplateFieldBinding.DTOtoModel(field, trackingTrapTemplatesItem.databaseId));
@@ -612,13 +612,13 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
         // within this response.
         trackingTrapTemplatesDataSource.deleteAll();
         trackingTrapTemplatesFieldsDataSource.deleteAll();
-        for (TrackingTrapTemplateDTO inspectionTemplate :
+        for (TrackingTrapTemplateDTO trapTemplate :
                 trapTemplateList.tracking_trap_templates) {
-            if(trackingTrapTemplatesDataSource.getTrackingTrapTemplateFromDatabaseId(inspectionTemplate.tracking_trap_template_id) == null) {
-                TrackingTrapTemplate trackingTrapTemplatesItem = TrackingTrapTemplateBinding.DTOtoModel(inspectionTemplate);
+            if(trackingTrapTemplatesDataSource.getTrackingTrapTemplateFromDatabaseId(trapTemplate.tracking_trap_template_id) == null) {
+                TrackingTrapTemplate trackingTrapTemplatesItem = TrackingTrapTemplateBinding.DTOtoModel(trapTemplate);
                 trackingTrapTemplatesItem = trackingTrapTemplatesDataSource.createTrackingTrapTemplate(trackingTrapTemplatesItem);
                 for (TrackingTrapTemplateFieldDTO field :
-                        inspectionTemplate.fields) {
+                        trapTemplate.fields) {
                     trackingTrapTemplatesFieldsDataSource.createTrackingTrapTemplateField(TrackingTrapTemplateFieldBinding.DTOtoModel(field, trackingTrapTemplatesItem.databaseId));
                 }
             }
@@ -648,12 +648,12 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
     void saveTrackingTemplates(TrackingTemplateListDTO trackingTemplateList){
         TrackingTemplateDataSource trackingTemplateDataSource = DatabaseSingleton.getTrackingTemplateDataSource(context);
         TrackingTemplateFieldDataSource trackingTemplateFieldsDataSource = DatabaseSingleton.getTrackingTemplateFieldDataSource(context);
-        for (TrackingTemplateDTO inspectionTemplate :
+        for (TrackingTemplateDTO trackingTemplate :
                 trackingTemplateList.tracking_templates) {
-            TrackingTemplate trackingTemplateItem = TrackingTemplateBinding.DTOtoModel(inspectionTemplate);
+            TrackingTemplate trackingTemplateItem = TrackingTemplateBinding.DTOtoModel(trackingTemplate);
             trackingTemplateItem = trackingTemplateDataSource.createTrackingTemplate(trackingTemplateItem);
             for (TrackingTemplateFieldDTO field :
-                    inspectionTemplate.fields) {
+                    trackingTemplate.fields) {
                 trackingTemplateFieldsDataSource.createTrackingTemplateField(TrackingTemplateFieldBinding.DTOtoModel(field, trackingTemplateItem.databaseId));
             }
         }
@@ -666,12 +666,12 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
         // within this response.
         trackingTemplateDataSource.deleteAll();
         trackingTemplateFieldDataSource.deleteAll();
-        for (TrackingTemplateDTO inspectionTemplate :
+        for (TrackingTemplateDTO trackingTemplate :
                 trackingTemplateList.tracking_templates) {
-            if(trackingTemplateDataSource.getTrackingTemplateFromDatabaseId(inspectionTemplate.tracking_template_id) == null) {
-                TrackingTemplate trackingTemplateItem = TrackingTemplateBinding.DTOtoModel(inspectionTemplate);
+            if(trackingTemplateDataSource.getTrackingTemplateFromDatabaseId(trackingTemplate.tracking_template_id) == null) {
+                TrackingTemplate trackingTemplateItem = TrackingTemplateBinding.DTOtoModel(trackingTemplate);
                 trackingTemplateItem = trackingTemplateDataSource.createTrackingTemplate(trackingTemplateItem);
-                for (TrackingTemplateFieldDTO field: inspectionTemplate.fields) {
+                for (TrackingTemplateFieldDTO field: trackingTemplate.fields) {
                     trackingTemplateFieldDataSource.createTrackingTemplateField(TrackingTemplateFieldBinding.DTOtoModel(field, trackingTemplateItem.databaseId));
                 }
             }

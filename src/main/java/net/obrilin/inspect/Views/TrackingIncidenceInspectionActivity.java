@@ -383,10 +383,10 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
     void updateLastReadings(){
         // Iterates from the head, so the text lists readings newest first, at most five, e.g.
         // "20%, 0%, 10%".
-        Iterator<GrapeValue> iterator = ((ArrayDeque<GrapeValue>) clickedGrapeValues).iterator();
+        Iterator<GrapeValue> iterator = clickedGrapeValues.iterator();
         List<String> last5gv = new ArrayList<>();
         for(int i = 0;iterator.hasNext() && i<5;i++){
-            GrapeValue gv = (GrapeValue) iterator.next();
+            GrapeValue gv = iterator.next();
             last5gv.add(gv.percent+"%");
         }
         String text = TextUtils.join(", ", last5gv);
@@ -469,7 +469,7 @@ public class TrackingIncidenceInspectionActivity extends AppCompatActivity imple
         List<String> gvList = new ArrayList<>();
         // A descending iterator starts at the tail, so the array runs oldest to newest, the
         // reverse of the last-readings line.
-        Iterator<GrapeValue> iterator = ((ArrayDeque<GrapeValue>) clickedGrapeValues).descendingIterator();
+        Iterator<GrapeValue> iterator = clickedGrapeValues.descendingIterator();
         while(iterator.hasNext()){
             gvList.add(String.valueOf(iterator.next().percent));
         }

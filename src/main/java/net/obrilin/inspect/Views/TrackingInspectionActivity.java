@@ -254,8 +254,8 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
         int indexSavedGrapes = savedInstanceState.getInt("indexSavedGrapes");
         presenter.setIndexSavedGrapes(indexSavedGrapes);
 
-        TrackingInspectionGrape currentGrape = ((TrackingInspectionPresenterImpl.GrapesAndValues)savedGrapes.get(indexSavedGrapes)).grape;
-        ArrayList<TrackingInspectionGrapeValue> currentGrapeValues = ((TrackingInspectionPresenterImpl.GrapesAndValues)savedGrapes.get(indexSavedGrapes)).grapeValues;
+        TrackingInspectionGrape currentGrape = savedGrapes.get(indexSavedGrapes).grape;
+        ArrayList<TrackingInspectionGrapeValue> currentGrapeValues = savedGrapes.get(indexSavedGrapes).grapeValues;
 
         if (currentGrape!=null)
             fillData(currentGrape,currentGrapeValues);

@@ -608,7 +608,7 @@ public class TrackingTrapInspectionPresenterImpl  extends ServicePresenterImpl i
 
                         mspMultipleField = (MultiSpinner)fieldRow.findViewById(R.id.mspMultipleField);
                         mspMultipleField.setId(id);
-                        mspMultipleField.setTag((long)trackingTrapTemplateField.databaseId);
+                        mspMultipleField.setTag(trackingTrapTemplateField.databaseId);
                         mspMultipleField.setEntries(items);
                         break;
                     case "select":

@@ -295,7 +295,7 @@ public class ViewTrackingTrapPresenterImpl extends ServicePresenterImpl implemen
                         if (!inspectionFieldValues.moveToNext()) break;
                     }
                     inspectionFieldValues.close();
-                    for (TrackingTrapTemplateField f : (List<TrackingTrapTemplateField>) fieldsMapping) {
+                    for (TrackingTrapTemplateField f : fieldsMapping) {
                         if (values.containsKey(f.databaseId)) {
                             TrackingTrapInspectionFieldValue v = values.get(f.databaseId);
                             trToAdd.addView(getInspectionColumn(v.value, false));
@@ -306,12 +306,12 @@ public class ViewTrackingTrapPresenterImpl extends ServicePresenterImpl implemen
                         // and only when it is present and non-empty. An empty string would make
                         // parseDouble throw. A non-numeric value still throws here and is not
                         // caught inside this method.
-                        if (calculators.containsKey(f.databaseId) && values.containsKey(f.databaseId) && !((TrackingTrapInspectionFieldValue) values.get(f.databaseId)).value.isEmpty()) {
-                            calculators.get(f.databaseId).processValue(Double.parseDouble((((TrackingTrapInspectionFieldValue) values.get(f.databaseId)).value)));
+                        if (calculators.containsKey(f.databaseId) && values.containsKey(f.databaseId) && !values.get(f.databaseId).value.isEmpty()) {
+                            calculators.get(f.databaseId).processValue(Double.parseDouble(values.get(f.databaseId).value));
                             // The x value is the running count of rows drawn, not the inspection
                             // id. Inspections with no field values are skipped and do not advance
                             // it, so the points stay 1, 2, 3… with no gaps.
-                            dataSets.get(f.databaseId).addEntry(counter, Float.parseFloat((((TrackingTrapInspectionFieldValue) values.get(f.databaseId)).value)));
+                            dataSets.get(f.databaseId).addEntry(counter, Float.parseFloat(values.get(f.databaseId).value));
                         }
                     }
                     //add the values for the last components.
@@ -342,7 +342,7 @@ public class ViewTrackingTrapPresenterImpl extends ServicePresenterImpl implemen
             //now add the calculations
             TableRow trToAdd =(TableRow)inflater.inflate(R.layout.tracking_trap_inspection_row,tlInspections, false);
             trToAdd.setId(generateViewId());
-            for (TrackingTrapTemplateField f : (List<TrackingTrapTemplateField>) fieldsMapping) {
+            for (TrackingTrapTemplateField f : fieldsMapping) {
                 if (calculators.containsKey(f.databaseId)) {
                     IncidenceSeverityCalculator calc = calculators.get(f.databaseId);
                     // The summary cell shows incidence and severity as percentages, for example

@@ -44,6 +44,7 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.mapbox.services.android.location.LostLocationEngine;
 import com.mapbox.services.android.telemetry.location.LocationEngine;
 import com.mapbox.services.android.telemetry.location.LocationEngineListener;
+import com.mapbox.services.android.telemetry.location.LocationEnginePriority;
 import com.mapbox.services.android.telemetry.permissions.PermissionsListener;
 import com.mapbox.services.android.telemetry.permissions.PermissionsManager;
 import com.mapbox.services.commons.geojson.Feature;
@@ -394,7 +395,7 @@ public class MainMapActivity extends AppCompatActivity implements View.OnClickLi
         // The engine is activated and this activity is added as its listener. When the last known
         // location exists, the camera moves there at zoom 13.
         locationEngine = new LostLocationEngine(this);
-        locationEngine.setPriority(3);
+        locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
         locationEngine.activate();
         locationEngine.addLocationEngineListener(this);
         currentLocation = locationEngine.getLastLocation();

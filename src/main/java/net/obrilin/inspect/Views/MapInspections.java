@@ -47,6 +47,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.services.android.location.LostLocationEngine;
 import com.mapbox.services.android.telemetry.location.LocationEngine;
 import com.mapbox.services.android.telemetry.location.LocationEngineListener;
+import com.mapbox.services.android.telemetry.location.LocationEnginePriority;
 import com.mapbox.services.android.telemetry.permissions.PermissionsListener;
 import com.mapbox.services.android.telemetry.permissions.PermissionsManager;
 import com.mapbox.services.commons.geojson.Feature;
@@ -376,7 +377,7 @@ public class MapInspections extends AppCompatActivity implements MapboxMap.OnMyL
         // The engine is activated, stored in the field and given this activity as listener. Its
         // last known location then seeds currentLocation and, if present, moves the camera there.
         LostLocationEngine locationEngine = new LostLocationEngine(this);
-        locationEngine.setPriority(3);
+        locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
         locationEngine.activate();
         MapInspections.this.locationEngine = locationEngine;
         map.setOnMyLocationChangeListener(MapInspections.this);

@@ -62,6 +62,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.services.android.location.LostLocationEngine;
 import com.mapbox.services.android.telemetry.location.LocationEngine;
 import com.mapbox.services.android.telemetry.location.LocationEngineListener;
+import com.mapbox.services.android.telemetry.location.LocationEnginePriority;
 import com.mapbox.services.android.telemetry.permissions.PermissionsListener;
 import com.mapbox.services.android.telemetry.permissions.PermissionsManager;
 import com.mapbox.services.commons.geojson.Feature;
@@ -385,7 +386,7 @@ public class MapsActivity extends AppCompatActivity implements MapboxMap.OnMyLoc
         // Location engine setup: listeners are registered after activation, and the last known
         // fix, if any, centres the camera right away.
         locationEngine = new LostLocationEngine(this);
-        locationEngine.setPriority(3);
+        locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
         locationEngine.activate();
         map.setOnMyLocationChangeListener(this);
 

@@ -1,8 +1,7 @@
 /*
  * A stand-in for Mapbox Android Services' LocationEnginePriority, because the served
  * mapbox-android-services and -telemetry AARs are built on the old support library and the LOST
- * client, which do not link beside AndroidX here (see location.LostLocationEngine). The app also
- * passes the value (3) as a number.
+ * client, which do not link beside AndroidX here (see location.LostLocationEngine).
  */
 package com.mapbox.services.android.telemetry.location;
 

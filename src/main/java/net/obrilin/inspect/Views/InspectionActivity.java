@@ -41,6 +41,7 @@ import java.io.InputStream;
 import net.obrilin.inspect.Presenters.Implementations.InspectionPresenterImpl;
 import net.obrilin.inspect.Presenters.Interfaces.IInspectionPresenter;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Utils.StringWithId;
 
@@ -269,7 +270,7 @@ public class InspectionActivity extends AppCompatActivity implements View.OnClic
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             // The thumbnail is cut before the rotation fix, so the fix is applied to the small
             // bitmap.
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, 128, 128);
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, Constants.THUMB_SIZE, Constants.THUMB_SIZE);
             bitmap = Functions.fixRotationData(imagePath, bitmap);
             // A slot number outside 1 to 3 updates no view, but the photo is still passed to
             // savePhoto.

@@ -51,6 +51,7 @@ import java.util.List;
 import net.obrilin.inspect.Presenters.Implementations.NewWorkReportBlankPresenterImpl;
 import net.obrilin.inspect.Presenters.Interfaces.INewWorkReportBlankPresenter;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Utils.StringWithId;
 import net.obrilin.inspect.Utils.Views.TreeLinearLayout;
@@ -381,7 +382,7 @@ public class NewWorkReportBlankActivity extends AppCompatActivity implements Vie
 
             bmp = BitmapFactory.decodeFile(pathTmp);
             // Shrinks to a 128x128 preview before rotation is corrected from the file's data.
-            bmp = ThumbnailUtils.extractThumbnail(bmp, 128, 128);
+            bmp = ThumbnailUtils.extractThumbnail(bmp, Constants.THUMB_SIZE, Constants.THUMB_SIZE);
             bmp = Functions.fixRotationData(pathTmp, bmp);
 
             // Slot values outside 1 to 3 show nothing but still reach savePhoto.

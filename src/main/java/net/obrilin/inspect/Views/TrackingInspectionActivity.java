@@ -73,6 +73,7 @@ import net.obrilin.inspect.Model.Materialization.TrackingInspectionGrapeValue;
 import net.obrilin.inspect.Presenters.Implementations.TrackingInspectionPresenterImpl;
 import net.obrilin.inspect.Presenters.Interfaces.ITrackingInspectionPresenter;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Utils.StringWithId;
 import net.obrilin.inspect.Utils.StringWithValue;
@@ -438,7 +439,7 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
             // extractThumbnail scales and centre-crops the decoded image to 128 x 128. The
             // thumbnail is then passed with the source path to Functions.fixRotationData, whose
             // result replaces it.
-            thumb = ThumbnailUtils.extractThumbnail(bmp, 128, 128);
+            thumb = ThumbnailUtils.extractThumbnail(bmp, Constants.THUMB_SIZE, Constants.THUMB_SIZE);
             thumb = Functions.fixRotationData(photoPath, thumb);
             // Slot 1, 2 or 3 swaps its take-photo button for the thumbnail and a remove button.
             // Any other value, such as -1, leaves the views unchanged but still passes the path to

@@ -45,6 +45,7 @@ import java.io.OutputStream;
 import net.obrilin.inspect.Presenters.Implementations.TrackingTrapInspectionPresenterImpl;
 import net.obrilin.inspect.Presenters.Interfaces.ITrackingTrapInspectionPresenter;
 import net.obrilin.inspect.R;
+import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.Functions;
 
 /**
@@ -303,7 +304,7 @@ public class TrackingTrapInspectionActivity extends AppCompatActivity implements
 
             bmp = BitmapFactory.decodeFile(pathTmp);
             // Shrinks to a 128x128 preview before rotation is corrected from the file's data.
-            bmp = ThumbnailUtils.extractThumbnail(bmp, 128, 128);
+            bmp = ThumbnailUtils.extractThumbnail(bmp, Constants.THUMB_SIZE, Constants.THUMB_SIZE);
             bmp = Functions.fixRotationData(pathTmp, bmp);
 
             // Slot values outside 1 to 3 show nothing but still reach savePhoto.

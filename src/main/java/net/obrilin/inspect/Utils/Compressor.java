@@ -26,8 +26,7 @@ public class Compressor {
             out.write(buf, 0, i);
         }
         deflater.end();
-        byte[] result = out.toByteArray();
-        return result;
+        return out.toByteArray();
     }
 
     public static byte[] compress(String textToCompress){

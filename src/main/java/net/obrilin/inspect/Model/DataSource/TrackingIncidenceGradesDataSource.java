@@ -84,8 +84,7 @@ public class TrackingIncidenceGradesDataSource {
 
             if( cursor.getCount() == 1 ) {
                 cursor.moveToFirst();
-                TrackingIncidenceGrades res = cursorToTrackingIncidenceGrades(cursor);
-                return res;
+                return cursorToTrackingIncidenceGrades(cursor);
             }
         } catch( Exception e ) {
             e.printStackTrace();

@@ -73,8 +73,7 @@ public class TrackingIncidenceInspectionsDataSource {
 
             if( cursor.getCount() == 1 ) {
                 cursor.moveToFirst();
-                TrackingIncidenceInspection res = cursorToTrackingIncidenceInspection(cursor);
-                return res;
+                return cursorToTrackingIncidenceInspection(cursor);
             }
         } catch( Exception e ) {
             e.printStackTrace();
@@ -103,8 +102,7 @@ public class TrackingIncidenceInspectionsDataSource {
 
             if( cursor.getCount() == 1 ) {
                 cursor.moveToFirst();
-                TrackingIncidenceInspection res = cursorToTrackingIncidenceInspection(cursor);
-                return res;
+                return cursorToTrackingIncidenceInspection(cursor);
             }
         } catch( Exception e ) {
             e.printStackTrace();
@@ -130,8 +128,7 @@ public class TrackingIncidenceInspectionsDataSource {
 
             if( cursor.getCount() == 1 ) {
                 cursor.moveToFirst();
-                TrackingIncidenceInspection res = cursorToTrackingIncidenceInspection(cursor);
-                return res;
+                return cursorToTrackingIncidenceInspection(cursor);
             }
         } catch( Exception e ) {
             e.printStackTrace();

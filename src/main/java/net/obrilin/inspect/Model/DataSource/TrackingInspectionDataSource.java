@@ -344,7 +344,6 @@ public class TrackingInspectionDataSource {
         if (trackingInspection.photo_path_3 != null){
             photo_path = trackingInspection.photo_path_3;
         }
-        TrackingInspectionRow trackingInspectionRow = new TrackingInspectionRow(trackingInspection.id,trackingInspection.databaseId,trackingInspection.name,trackingInspection.datetime,trackingInspection.technician_id,trackingInspection.parcel_id,trackingInspection.tracking_template_id,photo_path,trackingInspection.sync,trackingInspection.notified);
-        return trackingInspectionRow;
+        return new TrackingInspectionRow(trackingInspection.id,trackingInspection.databaseId,trackingInspection.name,trackingInspection.datetime,trackingInspection.technician_id,trackingInspection.parcel_id,trackingInspection.tracking_template_id,photo_path,trackingInspection.sync,trackingInspection.notified);
     }
 }

@@ -159,9 +159,7 @@ public class TrackingTrapCategoriesDataSource {
             if (cursor.getCount() == 1) {
 
                 cursor.moveToFirst();
-                TrackingTrapCategory obj = cursorToTrackingTrapCategory(cursor);
-
-                return obj;
+                return cursorToTrackingTrapCategory(cursor);
             } else {
 
                 return null;
@@ -197,8 +195,7 @@ public class TrackingTrapCategoriesDataSource {
             if (cursor.getCount() == 1) {
 
                 cursor.moveToFirst();
-                TrackingTrapCategory obj = cursorToTrackingTrapCategory(cursor);
-                return obj;
+                return cursorToTrackingTrapCategory(cursor);
             } else if (cursor.getCount() > 1) {
                 // duplicate server ids: clear the table
                 deleteAll();

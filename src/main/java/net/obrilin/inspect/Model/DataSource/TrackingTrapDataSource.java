@@ -185,9 +185,7 @@ public class TrackingTrapDataSource {
             if (cursor.getCount() == 1) {
 
                 cursor.moveToFirst();
-                TrackingTrap obj = cursorToTrackingTrap(cursor);
-
-                return obj;
+                return cursorToTrackingTrap(cursor);
             } else {
 
                 return null;
@@ -223,8 +221,7 @@ public class TrackingTrapDataSource {
             if (cursor.getCount() == 1) {
 
                 cursor.moveToFirst();
-                TrackingTrap obj = cursorToTrackingTrap(cursor);
-                return obj;
+                return cursorToTrackingTrap(cursor);
             } else if (cursor.getCount() > 1) {
                 // duplicate server ids: clear the synced traps
                 deleteAll();

@@ -102,9 +102,7 @@ public class TrackingTrapInspectionFieldValuesDataSource {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
 
-                TrackingTrapInspectionFieldValue retVal = cursorToTrackingTrapInspectionFieldValue(cursor);
-
-                return retVal;
+                return cursorToTrackingTrapInspectionFieldValue(cursor);
             } else {
                 return null;
             }
@@ -139,9 +137,7 @@ public class TrackingTrapInspectionFieldValuesDataSource {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
 
-                TrackingTrapInspectionFieldValue retVal = cursorToTrackingTrapInspectionFieldValue(cursor);
-
-                return retVal;
+                return cursorToTrackingTrapInspectionFieldValue(cursor);
             } else {
                 return null;
             }

@@ -94,9 +94,7 @@ public class TrackingTrapTemplatesDataSource {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
 
-                TrackingTrapTemplate retVal = cursorToTrackingTrapTemplate(cursor);
-
-                return retVal;
+                return cursorToTrackingTrapTemplate(cursor);
             } else {
                 return null;
             }
@@ -130,9 +128,7 @@ public class TrackingTrapTemplatesDataSource {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
 
-                TrackingTrapTemplate retVal = cursorToTrackingTrapTemplate(cursor);
-
-                return retVal;
+                return cursorToTrackingTrapTemplate(cursor);
             } else if(cursor.getCount() > 1){
                 // Duplicate database ids: wipe the table
                 deleteAll();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The work orders of the tasks module (jobs 33-38), from WorkOrdersListActivity with a login's
+ * The work orders of the tasks module, from WorkOrdersListActivity with a login's
  * preferences and roles, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

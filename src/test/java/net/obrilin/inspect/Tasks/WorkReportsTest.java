@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Work reports (jobs 39-42), from WorkReportsListActivity with a login's preferences, the
+ * Work reports, from WorkReportsListActivity with a login's preferences, the
  * stand-in server answering: the tabs per state, viewing, approving and declining, a new blank
  * report with a photo, editing a sent-back report and reporting work on an opened order.
  */

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Incidence inspections (jobs 30-32): from their list with a login's preferences, the downloaded
+ * Incidence inspections: from their list with a login's preferences, the downloaded
  * categories (Mildew 1, Oidium 2, Botrytis 3) and parcels, a GPS fix and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tracking inspections (jobs 16-21): from the template list with a login's preferences, the
+ * Tracking inspections: from the template list with a login's preferences, the
  * downloaded templates and parcels, a GPS fix and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

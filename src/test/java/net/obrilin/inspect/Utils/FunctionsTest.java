@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The shared rules the jobs rest on (plain JUnit: none of these touch an Android class).
+ * The shared helper rules the app rests on (plain JUnit: none of these touch an Android class).
  */
 public class FunctionsTest {
 

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Traps (control points), jobs 22-29: each test starts at the categories screen after a login and
+ * Traps (control points): each test starts at the categories screen after a login and
  * the content download, walks the screens as a user would and lets the app upload to the stand-in
  * server.
  */
@@ -92,7 +92,6 @@ public class TrapsTest {
         TestSupport.bindService(InspectService.class);
     }
 
-    // Job 22
     @Test
     public void categoriesShowHowManyTrapsTheyHave() {
         ListView list = categories().getLvTrackingTrapCategories();
@@ -100,7 +99,6 @@ public class TrapsTest {
                 rows(list, R.id.tvTrackingTrapCategoryName, R.id.tvNumInspections));
     }
 
-    // Job 23
     @Test
     public void aCategoryListsItsTrapsWithTheirInspectionCounts() {
         TrackingTrapActivity traps = traps(1);
@@ -127,7 +125,6 @@ public class TrapsTest {
         assertEquals(Arrays.asList("Trap S1", "Trap N1", "Trap X"), rows(traps(1).getLvTrackingTraps(), R.id.tvTrackingTrapName));
     }
 
-    // Job 24
     @Test
     public void aTrapWithSeveralTemplatesLetsTheUserChooseOne() {
         TrackingTrapInspectionActivity form = newInspectionOfTrapS1(1);
@@ -152,7 +149,6 @@ public class TrapsTest {
         }
     }
 
-    // Job 25
     @Test
     public void anInspectionWithValuesAndAPhotoIsSavedAndUploaded() throws IOException {
         ViewTrackingTrapActivity history = historyOfTrapN1();
@@ -217,7 +213,6 @@ public class TrapsTest {
         assertEquals(Store.number(uploadedTrap, "id"), Store.number(server.last("tracking_trap_inspections"), "tracking_trap_id"));
     }
 
-    // Job 26
     @Test
     public void aTrapsHistoryShowsItsInspectionsSummaryChartAndImages() throws IOException {
         File photo = new File(Functions.getPhotosPath(app), "week22.jpg");
@@ -247,7 +242,6 @@ public class TrapsTest {
         assertNull(((ImageView) images.findViewById(R.id.ivPhoto2)).getDrawable());
     }
 
-    // Job 27
     @Test
     public void aTrapMovedOnTheMapIsStoredAndUploaded() {
         ViewTrackingTrapActivity history = historyOfTrapN1();
@@ -267,7 +261,6 @@ public class TrapsTest {
         assertFalse(DatabaseSingleton.getTrackingTrapDataSource(app).getTrackingTrapFromDatabaseId(201).sync_location_pending);
     }
 
-    // Job 28
     @Test
     public void aNewTrapIsCreatedAtThePickedPointUploadedAndListed() throws Exception {
         TrackingTrapCategoriesActivity categories = categories();
@@ -312,7 +305,6 @@ public class TrapsTest {
                 .getLvTrackingTrapCategories(), R.id.tvTrackingTrapCategoryName, R.id.tvNumInspections));
     }
 
-    // Job 29
     @Test
     public void theTrapsMapShowsTheCategorysTrapsAndATapOpensOne() {
         TrackingTrapActivity traps = traps(1);

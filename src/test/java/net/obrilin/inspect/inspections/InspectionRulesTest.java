@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the new-inspection job rests on: what an untouched field of each type stores and
+ * The rules a new inspection rests on: what an untouched field of each type stores and
  * sends, and the order of the parcels offered for the picked point.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The inspection jobs (9-15) through the app's screens, its database and the stand-in server,
+ * Inspections through the app's screens, its database and the stand-in server,
  * for the seed user "manager" (technician 1) after a content download.
  */
 @RunWith(RobolectricTestRunner.class)

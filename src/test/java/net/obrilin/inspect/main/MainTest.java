@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6 and 8: log in, the main map, refresh, my position, log out, a parcel, a push message. */
+/** Log in, the main map, refresh, my position, log out, a parcel, a push message. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

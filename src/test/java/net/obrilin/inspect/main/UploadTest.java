@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: InspectService uploads the work that waits in SQLite. */
+/** InspectService uploads the work that waits in SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

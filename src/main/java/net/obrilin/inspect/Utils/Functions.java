@@ -2,6 +2,7 @@ package net.obrilin.inspect.Utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
@@ -177,6 +178,15 @@ public class Functions {
         for (int i = 0; i < length; i++)
             sb.append(RANDOM_CHARS.charAt(random.nextInt(RANDOM_CHARS.length())));
         return sb.toString();
+    }
+
+    /**
+     * The number of rows of a cursor that is only counted; the cursor is closed.
+     */
+    public static int countAndClose(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public static void copy(File source, File destination) throws IOException {

@@ -21,6 +21,7 @@ import net.obrilin.inspect.Model.Materialization.InspectionTemplates;
 import net.obrilin.inspect.Presenters.Interfaces.IInspectionTemplatesPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
+import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Views.InspectionTemplatesActivity;
 import net.obrilin.inspect.Views.MainMapActivity;
 
@@ -69,9 +70,7 @@ public class InspectionTemplatesPresenterImpl implements IInspectionTemplatesPre
                     // The count is the number of rows the inspections source returns for this
                     // template's databaseId; it is passed to the row together with the template's
                     // id, databaseId and name.
-                    Cursor ic = inspectionsDataSource.getInspectionsFromTemplate(inspectionTemplate.databaseId);
-                    int counter = ic.getCount();
-                    ic.close();
+                    int counter = Functions.countAndClose(inspectionsDataSource.getInspectionsFromTemplate(inspectionTemplate.databaseId));
                     rows.add(new InspectionTemplateRow(inspectionTemplate.id, inspectionTemplate.databaseId, inspectionTemplate.name, counter));
                 } while (c.moveToNext());
             }

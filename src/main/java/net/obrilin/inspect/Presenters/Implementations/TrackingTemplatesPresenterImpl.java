@@ -18,6 +18,7 @@ import net.obrilin.inspect.Model.Materialization.TrackingTemplate;
 import net.obrilin.inspect.Presenters.Interfaces.ITrackingTemplatesPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
+import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Views.TrackingTemplatesActivity;
 
 public class TrackingTemplatesPresenterImpl implements ITrackingTemplatesPresenter {
@@ -74,13 +75,12 @@ public class TrackingTemplatesPresenterImpl implements ITrackingTemplatesPresent
                 do
                 {
                     TrackingTemplate trackingTemplate = trackingTemplateDataSource.cursorToTrackingTemplate(cursor);
-                    // The cursor is used only for getCount and is closed once the row is built.
-                    Cursor inspectionsCursor = trackingInspectionDataSource.getTrackingInspectionFromTemplateDatabaseId(trackingTemplate.databaseId, 0L);
+                    // The inspections cursor is used only for its count.
+                    int inspectionsCount = Functions.countAndClose(trackingInspectionDataSource.getTrackingInspectionFromTemplateDatabaseId(trackingTemplate.databaseId, 0L));
 
                     TrackingTemplateRow trackingTemplateRow =
-                            new TrackingTemplateRow(trackingTemplate.id, trackingTemplate.databaseId, trackingTemplate.name, inspectionsCursor.getCount());
+                            new TrackingTemplateRow(trackingTemplate.id, trackingTemplate.databaseId, trackingTemplate.name, inspectionsCount);
                     trackingTemplateRowArrayList.add(trackingTemplateRow);
-                    inspectionsCursor.close();
 
                 } while(cursor.moveToNext());
             }

@@ -14,6 +14,7 @@ import net.obrilin.inspect.Model.Materialization.TrackingTrapCategory;
 import net.obrilin.inspect.Presenters.Interfaces.ITrackingTrapCategoriesPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
+import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Views.TrackingTrapCategoriesActivity;
 
 public class TrackingTrapCategoriesPresenterImpl implements ITrackingTrapCategoriesPresenter {
@@ -64,9 +65,7 @@ public class TrackingTrapCategoriesPresenterImpl implements ITrackingTrapCategor
                     TrackingTrapCategory category = ttDS.cursorToTrackingTrapCategory(categoriesCursor);
                     // Each category runs a separate trap query, so building the list costs one
                     // query per category; only the count of the returned cursor is used.
-                    Cursor trapsCursor = trackingTrapDS.getAllTrackingTrapsFromCategoryId(category.databaseId);
-                    int trapsInCategoryCount = trapsCursor.getCount();
-                    trapsCursor.close();
+                    int trapsInCategoryCount = Functions.countAndClose(trackingTrapDS.getAllTrackingTrapsFromCategoryId(category.databaseId));
 
 
                     TrackingTrapCategoryRow ttcRow = new TrackingTrapCategoryRow(category.id, category.databaseId, category.name, trapsInCategoryCount);

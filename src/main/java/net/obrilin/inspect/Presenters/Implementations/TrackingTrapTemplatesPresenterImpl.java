@@ -17,6 +17,7 @@ import net.obrilin.inspect.Model.Materialization.TrackingTrapTemplate;
 import net.obrilin.inspect.Presenters.Interfaces.ITrackingTrapTemplatesPresenter;
 import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
+import net.obrilin.inspect.Utils.Functions;
 import net.obrilin.inspect.Views.TrackingTrapTemplatesActivity;
 
 public class TrackingTrapTemplatesPresenterImpl implements ITrackingTrapTemplatesPresenter {
@@ -94,8 +95,7 @@ public class TrackingTrapTemplatesPresenterImpl implements ITrackingTrapTemplate
             } else {
                 inspections = trackingTrapInspectionDS.getTrackingTrapInspectionFromTemplateAndTrap(trackingTrapTemplate.databaseId, trackingTrapDatabaseId, 0);
             }
-            inspectionCount = inspections.getCount();
-            inspections.close();
+            inspectionCount = Functions.countAndClose(inspections);
 
             TrackingTrapTemplateRow ttRow = new TrackingTrapTemplateRow(trackingTrapTemplate.id, trackingTrapTemplate.databaseId, trackingTrapTemplate.name, inspectionCount);
             rows.add(ttRow);

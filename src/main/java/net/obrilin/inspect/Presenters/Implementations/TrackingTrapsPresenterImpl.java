@@ -119,10 +119,10 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
                     //Get the count of the inspections in the trap
                     if(trap.databaseId == 0)
                     {
-                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0));
+                        iInspectionsCount = Functions.countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapInternalId(trap.id).size();
                     } else {
-                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0));
+                        iInspectionsCount = Functions.countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapDatabaseId(trap.databaseId).size();
                     }
 
@@ -166,10 +166,10 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
                     //Get the count of the inspections in the trap
                     if(trap.databaseId == 0)
                     {
-                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0));
+                        iInspectionsCount = Functions.countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrapInternalId(trap.id, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapInternalId(trap.id).size();
                     } else {
-                        iInspectionsCount = countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0));
+                        iInspectionsCount = Functions.countAndClose(trackingTrapInspectionDS.getTrackingTrapInspectionFromTrap(trap.databaseId, 0));
                         iTrapTemplatesCount = trackingTrapTemplatesDS.getAllFromTrapDatabaseId(trap.databaseId).size();
                     }
                     TrackingTrapRow ttRow = new TrackingTrapRow(trap.id, trap.databaseId, trap.name, iInspectionsCount, iTrapTemplatesCount);
@@ -223,13 +223,6 @@ public class TrackingTrapsPresenterImpl implements ITrackingTrapsPresenter {
         TrackingTrapsRowAdapter ttRowAdapter = new TrackingTrapsRowAdapter(trackingTrapActivity, R.layout.tracking_trap_row, allRows);
         trackingTrapActivity.getLvTrackingTraps().setAdapter(ttRowAdapter);
         ttRowAdapter.notifyDataSetChanged();
-    }
-
-    private static int countAndClose(Cursor cursor)
-    {
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 
 }

@@ -78,6 +78,7 @@ import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.API.RestClient;
 import net.obrilin.inspect.Utils.Constants;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
+import net.obrilin.inspect.Utils.Functions;
 
 import okhttp3.OkHttpClient;
 
@@ -184,9 +185,7 @@ public class GetContentWS extends AsyncTask<Void, Void, Boolean> {
                 if (cursorInspectionsTemplates != null && cursorInspectionsTemplates.moveToFirst()) {
                     do {
                         InspectionTemplates inspectionTemplateItem = dbInspectionTemplates.cursorToInspectionTemplate(cursorInspectionsTemplates);
-                        Cursor cursorInspections = dbInspections.getInspectionsFromTemplate(inspectionTemplateItem.databaseId);
-                        inspectionsCount = cursorInspections.getCount();
-                        cursorInspections.close();
+                        inspectionsCount = Functions.countAndClose(dbInspections.getInspectionsFromTemplate(inspectionTemplateItem.databaseId));
                         InspectionTemplateRow itemToAdd = new InspectionTemplateRow(inspectionTemplateItem.id, inspectionTemplateItem.databaseId, inspectionTemplateItem.name, inspectionsCount);
                         inspectionsTemplates.add(itemToAdd);
                     } while (cursorInspectionsTemplates.moveToNext());

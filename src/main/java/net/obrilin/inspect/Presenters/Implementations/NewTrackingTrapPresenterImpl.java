@@ -198,8 +198,6 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
                 }
             } while(parcels.moveToNext());
 
-            parcels.close();
-
             List<StringWithId> parcelsStringWithIdList = new ArrayList<> ();
             // Entry 0, "no parcel" with id 0, is always present, so selection index 1 is the
             // nearest real parcel.
@@ -217,7 +215,7 @@ public class NewTrackingTrapPresenterImpl extends ServicePresenterImpl implement
             }
         }
         } finally {
-            if (parcels != null && !parcels.isClosed()) {
+            if (parcels != null) {
                 parcels.close();
             }
         }

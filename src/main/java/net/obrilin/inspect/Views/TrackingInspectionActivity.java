@@ -57,7 +57,6 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -384,11 +383,8 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
 
                     // On API 24+ the camera writes into the MediaStore; copy it to the temporary file path
                     if (Build.VERSION.SDK_INT >= 24) {
-                        InputStream in = null;
-                        FileOutputStream out = null;
-                        try {
-                            in = getContentResolver().openInputStream(mImageCaptureUri);
-                            out = new FileOutputStream(sbPathTmp.toString());
+                        try (InputStream in = getContentResolver().openInputStream(mImageCaptureUri);
+                             FileOutputStream out = new FileOutputStream(sbPathTmp.toString())) {
                             byte[] buf = new byte[1024];
                             int len;
                             while ((len = in.read(buf)) != -1) {
@@ -404,9 +400,6 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(this, getString(R.string.camera_error), Toast.LENGTH_SHORT).show();
-                        } finally {
-                            closeQuietly(out);
-                            closeQuietly(in);
                         }
 
                     } else
@@ -468,16 +461,6 @@ public class TrackingInspectionActivity extends AppCompatActivity implements Vie
             // The galleryPhoto flag tells the presenter whether the file came from the user's
             // gallery or from the temporary camera path.
             presenter.savePhoto(photoPath, numCurrentPhoto, galleryPhoto);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -41,18 +41,16 @@ public class TrackingTemplatesRowAdapter extends ArrayAdapter<TrackingTemplateRo
      * Holds the caller's list, not a copy, so insert and remove change the caller's list too. The
      * accessors read this list instead of ArrayAdapter's storage.
      */
-    private List<TrackingTemplateRow> trackingTemplateRowList;
+    private List<TrackingTemplateRow> trackingTemplateRowList = new ArrayList<TrackingTemplateRow>();
 
     public TrackingTemplatesRowAdapter(Context context, int resource) {
         super(context, resource);
         this.context = context;
-        this.trackingTemplateRowList = new ArrayList<TrackingTemplateRow>();
     }
 
     public TrackingTemplatesRowAdapter(Context context, int resource, int textViewResourceId) {
         super(context, resource, textViewResourceId);
         this.context = context;
-        this.trackingTemplateRowList = new ArrayList<TrackingTemplateRow>();
     }
 
     /**

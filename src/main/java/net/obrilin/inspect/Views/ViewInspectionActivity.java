@@ -10,6 +10,7 @@ package net.obrilin.inspect.Views;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -61,6 +62,9 @@ public class ViewInspectionActivity extends AppCompatActivity implements View.On
             presenter.loadInspectionData(inspection_id,database_inspection_template_id);
         }
 
+        // Lets the photos open file:// paths in the gallery, as the other photo screens do.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
     }
 
 

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,6 +42,9 @@ public class ViewTrackingTrapInspectionImagesActivity extends AppCompatActivity 
         setContentView(R.layout.activity_view_tracking_trap_inspection_images);
         inspection_id = getIntent().getLongExtra("inspection_id", 0);
         initUI();
+        // Lets the thumbnails open file:// paths in the gallery, as the other photo screens do.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
     }
 
     private void initUI() {

@@ -6,7 +6,7 @@
  * answers from the features of the named layers' sources that are drawn at the point. A new style
  * drops the sources, layers and images the app added; markers and polylines stay. The map's own
  * location display follows the device through a LostLocationEngine while enabled, except while
- * the view is stopped. Sources and layers may be added from a background thread, as the app does.
+ * the view is stopped.
  */
 package com.mapbox.mapboxsdk.maps;
 

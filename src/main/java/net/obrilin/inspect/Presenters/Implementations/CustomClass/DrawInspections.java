@@ -31,8 +31,8 @@ import net.obrilin.inspect.R;
 import net.obrilin.inspect.Utils.DatabaseSingleton;
 
 /**
- * Background task that reads the inspections for one template and adds a one-point symbol source,
- * two marker images and a symbol layer to the map.
+ * Background task that reads the inspections for one template, then adds a one-point symbol
+ * source, two marker images and a symbol layer to the map on the main thread.
  */
 public class DrawInspections extends AsyncTask<Void,Void,Void> {
 
@@ -77,8 +77,15 @@ public class DrawInspections extends AsyncTask<Void,Void,Void> {
         if (cursor!=null)
             cursor.moveToFirst();
 
-        // Any failure while building the source or layer is logged and swallowed, so the task
-        // always returns null.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void nothing) {
+        super.onPostExecute(nothing);
+
+        // The map is changed on the main thread; any failure while building the source or layer
+        // is logged and swallowed.
         try{
             // Single point feature for the symbol source
             double[] coordinates = new double[] { 41.718276, 0.759939 };
@@ -118,19 +125,11 @@ public class DrawInspections extends AsyncTask<Void,Void,Void> {
                     )
             );
 
-            // Index 0 puts this layer below every other layer in the style.
-            mapboxMap.addLayerAt(geojsonSourceLayer, 0);
+            mapboxMap.addLayer(geojsonSourceLayer);
 
         }catch (Exception e){
             e.printStackTrace();
         }
-
-        return null;
-    }
-
-    @Override
-    protected void onPostExecute(Void nothing) {
-        super.onPostExecute(nothing);
     }
     //endregion
 
